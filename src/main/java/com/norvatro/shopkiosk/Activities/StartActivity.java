@@ -17,7 +17,9 @@ import com.norvatro.shopkiosk.Helpers.GlobalState;
 import com.norvatro.shopkiosk.Helpers.LicenseCheck;
 import com.norvatro.shopkiosk.Helpers.LoggingHelper;
 import com.norvatro.shopkiosk.Helpers.SQLConnection;
+import com.norvatro.shopkiosk.Helpers.SettingsHelper;
 import com.norvatro.shopkiosk.Helpers.Utilities;
+import com.norvatro.shopkiosk.Helpers.WeatherHelper;
 import com.norvatro.shopkiosk.R;
 
 public class StartActivity extends Activity
@@ -36,6 +38,12 @@ public class StartActivity extends Activity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		Utilities.applyFonts(this, findViewById(android.R.id.content), null);
 		activity = this;
+
+		// Like MainActivity, this screen can start the app, so it sets up what the next screens use.
+		GlobalState.intitializeImageLoader(this);
+		GlobalState.settings = new SettingsHelper(this);
+		GlobalState.weather = new WeatherHelper(this);
+		GlobalState.weather.refreshWeather();
 		
 		YesButton = (Button) findViewById(R.id.YesButton);
 		NoButton = (Button) findViewById(R.id.NoButton);

@@ -235,7 +235,8 @@ public class VehicleActivity extends Activity
 	
 	private void enableScreen()
 	{
-
+		ContentScrollView.setVisibility(View.VISIBLE);
+		AnimationHelper.fadefast(activity, ContentScrollView);
 	}
 	  
   	//---Listeners---//
