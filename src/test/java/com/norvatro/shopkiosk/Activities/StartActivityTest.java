@@ -1,0 +1,67 @@
+package com.norvatro.shopkiosk.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvatro.shopkiosk.Helpers.GlobalState;
+import com.norvatro.shopkiosk.Kiosk;
+import com.norvatro.shopkiosk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: the alternate start screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+    private StartActivity activity;
+
+    @Before
+    public void setUp() {
+        Kiosk.useStandIns();
+        GlobalState.clearAll();
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    private String nextScreenAfterClick(int id) {
+        activity.findViewById(id).performClick();
+        Kiosk.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private void longPressTitleAndEnter(String pin) {
+        activity.findViewById(R.id.TitleTextView).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.InputEditText)).setText(pin);
+        dialog.findViewById(R.id.OKButton).performClick();
+    }
+
+    @Test
+    public void yesAndNoGoOnOnlyWithThePortOpen() {
+        assertEquals(CustomerSearchActivity.class.getName(), nextScreenAfterClick(R.id.YesButton));
+        assertEquals(CustomerActivity.class.getName(), nextScreenAfterClick(R.id.NoButton));
+
+        GlobalState.settings.setPort("1");
+        activity.findViewById(R.id.YesButton).performClick();
+        Kiosk.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.MessageTextView);
+        assertEquals("No Connection Found!", message.getText().toString());
+    }
+
+    @Test
+    public void longPressOnTitleAsksForThePin() {
+        longPressTitleAndEnter("0000");
+        assertEquals("Invalid PIN", ShadowToast.getTextOfLatestToast());
+
+        longPressTitleAndEnter(GlobalState.settings.getPin());
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
