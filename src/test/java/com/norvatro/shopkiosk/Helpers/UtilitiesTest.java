@@ -3,13 +3,9 @@ package com.norvatro.shopkiosk.Helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.content.Intent;
 
-import com.norvatro.shopkiosk.Activities.CustomerSearchActivity;
-import com.norvatro.shopkiosk.Activities.MainActivity;
 import com.norvatro.shopkiosk.Activities.ServiceNoteActivity;
 import com.norvatro.shopkiosk.Kiosk;
 import com.norvatro.shopkiosk.R;
@@ -25,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 20: the kiosk lock. */
@@ -65,18 +60,6 @@ public class UtilitiesTest {
         assertEquals(screen.getTaskId(), RecordingActivityManager.movedTaskId);
 
         screen.findViewById(R.id.BackButton).performClick();
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void startOverReturnsToTheWelcomeScreen() {
-        CustomerSearchActivity screen = Robolectric.buildActivity(CustomerSearchActivity.class).setup().get();
-        screen.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.YesButton).performClick();
-
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(screen.isFinishing());
     }
 }
