@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 
 public class SqlServerStandIn {
     static final String H2_URL =
-            "jdbc:h2:mem:ShopMgt;MODE=MSSQLServer;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DB_CLOSE_DELAY=-1";
+            "jdbc:h2:mem:ShopMgt;MODE=MSSQLServer;CASE_INSENSITIVE_IDENTIFIERS=TRUE;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1";
     static final String INSTANCE = "SHOPSTREAM";
     static final String DATABASE = "ShopMgt";
     static final int PACKET_SIZE = 4096;
