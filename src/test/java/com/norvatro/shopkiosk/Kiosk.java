@@ -2,12 +2,17 @@ package com.norvatro.shopkiosk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norvatro.shopkiosk.Helpers.GlobalState;
 import com.norvatro.shopkiosk.Helpers.SettingsHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,5 +44,23 @@ public final class Kiosk {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.MessageTextView)).getText().toString();
+    }
+
+    /** Types the PIN into the dialog shown last and presses OK. */
+    public static void enterPin(String pin) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.InputEditText)).setText(pin);
+        dialog.findViewById(R.id.OKButton).performClick();
+    }
+
+    /** Waits for the screen that the activity starts next and returns its class name. */
+    public static String nextScreen(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 }

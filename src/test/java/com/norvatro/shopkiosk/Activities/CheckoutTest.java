@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -100,8 +99,7 @@ public class CheckoutTest {
             assertEquals("I authorize the shop to inspect my vehicle. (Seed disclaimer)", disclaimer.getText().toString());
 
             signature.findViewById(R.id.NextButton).performClick();
-            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.MessageTextView);
-            assertEquals("Please sign in the box to complete the check in.", message.getText().toString());
+            assertEquals("Please sign in the box to complete the check in.", Kiosk.dialogText());
             assertNull(shadowOf(signature).getNextStartedActivity());
 
             signAndFinish(signature);

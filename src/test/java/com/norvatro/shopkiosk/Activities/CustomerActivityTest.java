@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norvatro.shopkiosk.Helpers.GlobalState;
 import com.norvatro.shopkiosk.Helpers.SQLConnection;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: the customer's details, loaded, checked and stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +59,12 @@ public class CustomerActivityTest {
 
         type(R.id.CustomerFirstNameEditText, "Pat");
         next();
-        assertEquals("You need to enter your name or company to continue.", dialogText());
+        assertEquals("You need to enter your name or company to continue.", Kiosk.dialogText());
         type(R.id.CustomerLastNameEditText, "Newman");
         next();
-        assertEquals("You need to enter your email to continue.", dialogText());
+        assertEquals("You need to enter your email to continue.", Kiosk.dialogText());
         next();
-        Kiosk.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(CustomerPhonesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CustomerPhonesActivity.class.getName(), Kiosk.nextScreen(activity));
         assertNotEquals("", GlobalState.CustID);
         assertEquals("Newman", stored("LastName"));
         assertEquals("Springfield", stored("City"));
@@ -127,9 +124,5 @@ public class CustomerActivityTest {
         } catch (Exception ex) {
             throw new AssertionError(ex);
         }
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.MessageTextView)).getText().toString();
     }
 }

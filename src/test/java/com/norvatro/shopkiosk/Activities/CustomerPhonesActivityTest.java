@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: one slot per phone type with the customer's numbers, saved on Next. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +61,7 @@ public class CustomerPhonesActivityTest {
         type(0, "");
         type(2, "555-209");
         next();
-        assertEquals("You need to enter your phone number to continue.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.MessageTextView)).getText().toString());
+        assertEquals("You need to enter your phone number to continue.", Kiosk.dialogText());
 
         type(0, "5552090011");
         type(1, "5552090002");

@@ -80,11 +80,11 @@ public class CustomerSearchActivityTest {
     @Test
     public void emptyEntryIsRefusedAndBackStartsOver() {
         click(R.id.OKButton);
-        assertEquals("Please enter a value to continue.", dialogText());
+        assertEquals("Please enter a value to continue.", Kiosk.dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.OKButton).performClick();
 
         activity.onBackPressed();
-        assertEquals("Are your sure you want to start over?", dialogText());
+        assertEquals("Are your sure you want to start over?", Kiosk.dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.YesButton).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -167,9 +167,5 @@ public class CustomerSearchActivityTest {
 
     private static String text(CustomerActivity customer, int id) {
         return ((EditText) customer.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.MessageTextView)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.norvatro.shopkiosk.Helpers.GlobalState;
@@ -85,8 +84,7 @@ public class SettingsActivityTest {
     @Test
     public void logoIsPickedFromImagesInDownloads() throws Exception {
         click(R.id.LogoButton);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.MessageTextView);
-        assertEquals("There are no images in your downloads folder.", message.getText().toString());
+        assertEquals("There are no images in your downloads folder.", Kiosk.dialogText());
 
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();

@@ -3,9 +3,6 @@ package com.norvatro.shopkiosk.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norvatro.shopkiosk.Helpers.GlobalState;
 import com.norvatro.shopkiosk.Kiosk;
@@ -33,15 +30,12 @@ public class StartActivityTest {
 
     private String nextScreenAfterClick(int id) {
         activity.findViewById(id).performClick();
-        Kiosk.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        return Kiosk.nextScreen(activity);
     }
 
     private void longPressTitleAndEnter(String pin) {
         activity.findViewById(R.id.TitleTextView).performLongClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.InputEditText)).setText(pin);
-        dialog.findViewById(R.id.OKButton).performClick();
+        Kiosk.enterPin(pin);
     }
 
     @Test
@@ -52,8 +46,7 @@ public class StartActivityTest {
         GlobalState.settings.setPort("1");
         activity.findViewById(R.id.YesButton).performClick();
         Kiosk.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.MessageTextView);
-        assertEquals("No Connection Found!", message.getText().toString());
+        assertEquals("No Connection Found!", Kiosk.dialogText());
     }
 
     @Test

@@ -10,9 +10,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.norvatro.shopkiosk.Helpers.GlobalState;
 import com.norvatro.shopkiosk.Helpers.SQLConnection;
@@ -47,17 +45,6 @@ public class WelcomeTest {
         activity.findViewById(R.id.BeginTextView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
-    private String nextScreen() {
-        Kiosk.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static void enterPin(String pin) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.InputEditText)).setText(pin);
-        dialog.findViewById(R.id.OKButton).performClick();
-    }
-
     @Test
     public void setupThenTouchOpensCustomerSearch() {
         SQLConnection sql = new SQLConnection(activity);
@@ -66,7 +53,7 @@ public class WelcomeTest {
         assertEquals(2, sql.GetVersion());
 
         touchBegin();
-        assertEquals(CustomerSearchActivity.class.getName(), nextScreen());
+        assertEquals(CustomerSearchActivity.class.getName(), Kiosk.nextScreen(activity));
     }
 
     @Test
@@ -74,8 +61,7 @@ public class WelcomeTest {
         GlobalState.settings.setPort("1");
         touchBegin();
         Kiosk.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.MessageTextView);
-        assertEquals("No Connection Found!", message.getText().toString());
+        assertEquals("No Connection Found!", Kiosk.dialogText());
     }
 
     @Test
@@ -83,12 +69,12 @@ public class WelcomeTest {
         GlobalState.settings.setPin("2468");
         View admin = activity.findViewById(R.id.AdminButton);
         admin.performClick();
-        enterPin("1019");
+        Kiosk.enterPin("1019");
         assertEquals("Invalid PIN", ShadowToast.getTextOfLatestToast());
 
         admin.performClick();
-        enterPin("2468");
-        assertEquals(SettingsActivity.class.getName(), nextScreen());
+        Kiosk.enterPin("2468");
+        assertEquals(SettingsActivity.class.getName(), Kiosk.nextScreen(activity));
     }
 
     @Test
@@ -97,7 +83,7 @@ public class WelcomeTest {
         assertEquals(View.VISIBLE, update.getVisibility());
         update.performClick();
         Dialog pinDialog = ShadowDialog.getLatestDialog();
-        enterPin("1019");
+        Kiosk.enterPin("1019");
 
         Kiosk.waitFor(() -> ShadowDialog.getLatestDialog() != pinDialog);
         Dialog progress = ShadowDialog.getLatestDialog();

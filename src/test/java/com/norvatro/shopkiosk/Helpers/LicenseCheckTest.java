@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.norvatro.shopkiosk.Kiosk;
-import com.norvatro.shopkiosk.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +49,6 @@ public class LicenseCheckTest {
         check.IsLicenseValid = false;
         performCheck();
         // Not dismissed: that ends the process.
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.MessageTextView);
-        assertEquals("License not found...\nPlease notify your service advisor.", message.getText().toString());
+        assertEquals("License not found...\nPlease notify your service advisor.", Kiosk.dialogText());
     }
 }
