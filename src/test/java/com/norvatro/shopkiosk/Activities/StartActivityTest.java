@@ -1,6 +1,7 @@
 package com.norvatro.shopkiosk.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 
@@ -25,7 +26,11 @@ public class StartActivityTest {
     public void setUp() {
         Kiosk.useStandIns();
         GlobalState.clearAll();
+        // As when the kiosk starts here: the welcome screen has set up nothing.
+        GlobalState.settings = null;
+        GlobalState.weather = null;
         activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertNotNull(GlobalState.weather);
     }
 
     private String nextScreenAfterClick(int id) {
