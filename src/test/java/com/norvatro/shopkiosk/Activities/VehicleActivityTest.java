@@ -55,6 +55,7 @@ public class VehicleActivityTest {
         LinearLayout list = activity.findViewById(R.id.ContentLinearLayout);
         View next = activity.findViewById(R.id.NextButton);
         Kiosk.waitFor(() -> list.getChildCount() >= 3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ContentScrollView).getVisibility());
         View civic = list.getChildAt(1);
         View pickup = list.getChildAt(2);
         assertEquals("New Vehicle", text(list.getChildAt(0), R.id.TitleTextView));
