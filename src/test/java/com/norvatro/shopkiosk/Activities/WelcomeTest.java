@@ -57,6 +57,19 @@ public class WelcomeTest {
     }
 
     @Test
+    public void caseStyleIsReadFromTheShopsSettingsOnResume() {
+        SQLConnection sql = new SQLConnection(activity);
+        sql.Execute("UPDATE SM.SharedSettings SET [Value] = '1' WHERE [Key] = 'BOT.Kiosk.CaseStyle'");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Kiosk.waitFor(() -> GlobalState.dataEntryCaseStyle == 1);
+        } finally {
+            sql.Execute("UPDATE SM.SharedSettings SET [Value] = '0' WHERE [Key] = 'BOT.Kiosk.CaseStyle'");
+            GlobalState.dataEntryCaseStyle = 0;
+        }
+    }
+
+    @Test
     public void closedPortShowsNoConnection() {
         GlobalState.settings.setPort("1");
         touchBegin();
