@@ -6,14 +6,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norvatro.shopkiosk.Activities.MainActivity;
 import com.norvatro.shopkiosk.Helpers.GlobalState;
 import com.norvatro.shopkiosk.Helpers.SettingsHelper;
+import com.norvatro.shopkiosk.Views.ServiceSelectionView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,5 +68,21 @@ public final class Kiosk {
     public static String nextScreen(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Starts the welcome screen and waits for its setup: the kiosk's tables made, the weather refreshing. */
+    public static MainActivity startWelcomeScreen() {
+        GlobalState.weather = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> GlobalState.weather != null);
+        return activity;
+    }
+
+    /** The titles of the services a screen lists. */
+    public static List<String> shownServices(LinearLayout services) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < services.getChildCount(); i++)
+            titles.add(((ServiceSelectionView) services.getChildAt(i)).getTitle());
+        return titles;
     }
 }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +34,7 @@ public class ServiceSelectionActivityTest {
     @Before
     public void setUp() {
         Kiosk.useStandIns();
-        GlobalState.weather = null;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Kiosk.waitFor(() -> GlobalState.weather != null);
+        Kiosk.startWelcomeScreen();
         GlobalState.CustID = "1";
     }
 
@@ -90,9 +87,6 @@ public class ServiceSelectionActivityTest {
     }
 
     private List<String> shown() {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < services.getChildCount(); i++)
-            titles.add(((ServiceSelectionView) services.getChildAt(i)).getTitle());
-        return titles;
+        return Kiosk.shownServices(services);
     }
 }

@@ -14,7 +14,6 @@ import com.norvatro.shopkiosk.Helpers.WeatherHelper;
 import com.norvatro.shopkiosk.Kiosk;
 import com.norvatro.shopkiosk.Objects.ServiceItem;
 import com.norvatro.shopkiosk.R;
-import com.norvatro.shopkiosk.Views.ServiceSelectionView;
 
 import net.solrovio.data.model.CDataRowSet;
 
@@ -48,9 +47,8 @@ public class WeatherActivityTest {
     @Before
     public void setUp() {
         Kiosk.useStandIns();
-        GlobalState.weather = null;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Kiosk.waitFor(() -> GlobalState.weather != null && GlobalState.weather.getUpsells().size() > 0);
+        Kiosk.startWelcomeScreen();
+        Kiosk.waitFor(() -> GlobalState.weather.getUpsells().size() > 0);
         GlobalState.CustID = "1";
         GlobalState.VehicleID = "1";
     }
@@ -85,7 +83,7 @@ public class WeatherActivityTest {
         LinearLayout services = activity.findViewById(R.id.ContentLinearLayout);
         TextView title = activity.findViewById(R.id.TitleTextView);
         assertEquals("It's Snowing!", title.getText().toString());
-        assertEquals(List.of("Wiper Blades", "Battery Test"), shown(services));
+        assertEquals(List.of("Wiper Blades", "Battery Test"), Kiosk.shownServices(services));
 
         services.getChildAt(1).performClick();
         activity.findViewById(R.id.NextButton).performClick();
@@ -93,7 +91,7 @@ public class WeatherActivityTest {
         assertEquals(season.title, title.getText().toString());
         List<String> offered = titles(season.details);
         offered.remove("Battery Test");
-        assertEquals(offered, shown(services));
+        assertEquals(offered, Kiosk.shownServices(services));
 
         activity.findViewById(R.id.NextButton).performClick();
         assertEquals(ServiceSelectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -111,13 +109,6 @@ public class WeatherActivityTest {
         List<String> titles = new ArrayList<>();
         for (ServiceItem service : services)
             titles.add(service.title);
-        return titles;
-    }
-
-    private static List<String> shown(LinearLayout services) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < services.getChildCount(); i++)
-            titles.add(((ServiceSelectionView) services.getChildAt(i)).getTitle());
         return titles;
     }
 }

@@ -36,9 +36,7 @@ public class WelcomeTest {
     public void setUp() {
         Kiosk.useStandIns();
         GlobalState.clearAll();
-        GlobalState.weather = null;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Kiosk.waitFor(() -> GlobalState.weather != null);
+        activity = Kiosk.startWelcomeScreen();
     }
 
     private void touchBegin() {
