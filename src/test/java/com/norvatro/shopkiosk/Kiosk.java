@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -76,6 +81,22 @@ public final class Kiosk {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> GlobalState.weather != null);
         return activity;
+    }
+
+    /** The colour of the logo that {@link #saveLogo()} writes. */
+    public static final int LOGO_COLOR = 0xFFFF8800;
+
+    /** Writes a 300x120 logo of one colour into the downloads folder, where the settings screen picks it. */
+    public static File saveLogo() throws IOException {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        File logo = new File(downloads, "shop.png");
+        Bitmap image = Bitmap.createBitmap(300, 120, Bitmap.Config.ARGB_8888);
+        image.eraseColor(LOGO_COLOR);
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return logo;
     }
 
     /** The titles of the services a screen lists. */

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -136,10 +139,13 @@ public class CheckoutTest {
     }
 
     @Test
-    public void finishLogsTheCheckInAndStartsOver() {
+    public void finishShowsTheLogoLogsTheCheckInAndStartsOver() throws Exception {
         long logged = completionsLogged();
+        GlobalState.settings.setLogo(Kiosk.saveLogo().getPath());
         FinishActivity finish = Robolectric.buildActivity(FinishActivity.class).setup().get();
 
+        Bitmap logo = ((BitmapDrawable) ((ImageView) finish.findViewById(R.id.LogoImageView)).getDrawable()).getBitmap();
+        assertEquals(Kiosk.LOGO_COLOR, logo.getPixel(150, 60));
         assertEquals("Thank you! We will be right with you.",
                 ((TextView) finish.findViewById(R.id.TitleTextView)).getText().toString());
         Kiosk.waitFor(() -> completionsLogged() > logged);
@@ -193,6 +199,8 @@ public class CheckoutTest {
 
     private static long completionsLogged() {
         try {
+            if (!Files.exists(Paths.get("stubs/target/actions.log")))
+                return 0;
             return Files.readAllLines(Paths.get("stubs/target/actions.log")).stream()
                     .filter(line -> line.endsWith("ActionTypeID=5")).count();
         } catch (IOException ex) {

@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,7 @@ import java.io.File;
 
 /** Job 3: the settings screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsActivityTest {
     private SettingsActivity activity;
 
@@ -82,21 +86,24 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void logoIsPickedFromImagesInDownloads() throws Exception {
+    public void logoPickedFromDownloadsBouncesOnTheWelcomeScreen() throws Exception {
         click(R.id.LogoButton);
         assertEquals("There are no images in your downloads folder.", Kiosk.dialogText());
 
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        File image = new File(downloads, "shop.png");
-        image.createNewFile();
-        new File(downloads, "notes.txt").createNewFile();
+        File image = Kiosk.saveLogo();
+        new File(image.getParentFile(), "notes.txt").createNewFile();
         click(R.id.LogoButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.ContentListView);
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(image.getPath(), text(R.id.LogoEditText));
+
+        click(R.id.SaveButton);
+        View logo = Kiosk.startWelcomeScreen().findViewById(R.id.LogoAnimatedView);
+        Bitmap shown = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        logo.draw(new Canvas(shown));
+        assertEquals(Kiosk.LOGO_COLOR, shown.getPixel(150, 60));
     }
 
     @Test
