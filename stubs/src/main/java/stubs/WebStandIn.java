@@ -54,6 +54,9 @@ public class WebStandIn {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
+        // The action log is there from the start, empty until the first action.
+        Files.createDirectories(STUBS.resolve("target"));
+        Files.write(STUBS.resolve("target/actions.log"), new byte[0], StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         System.out.println("Web stand-in ready");
     }
 
@@ -119,7 +122,6 @@ public class WebStandIn {
         }
         String line = "ShopPhone=" + shopPhone + " ActionTypeID=" + actionType;
         synchronized (WebStandIn.class) {
-            Files.createDirectories(STUBS.resolve("target"));
             Files.writeString(STUBS.resolve("target/actions.log"), line + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
         System.out.println("Action: " + line);

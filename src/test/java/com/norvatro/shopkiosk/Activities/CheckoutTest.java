@@ -199,8 +199,6 @@ public class CheckoutTest {
 
     private static long completionsLogged() {
         try {
-            if (!Files.exists(Paths.get("stubs/target/actions.log")))
-                return 0;
             return Files.readAllLines(Paths.get("stubs/target/actions.log")).stream()
                     .filter(line -> line.endsWith("ActionTypeID=5")).count();
         } catch (IOException ex) {
