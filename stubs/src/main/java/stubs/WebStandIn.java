@@ -8,6 +8,7 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -65,7 +66,8 @@ public class WebStandIn {
             String host = Objects.requireNonNullElse(exchange.getRequestHeaders().getFirst("Host"), "").replaceFirst(":\\d+$", "").toLowerCase();
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            System.out.println(exchange.getRequestMethod() + " " + host + exchange.getRequestURI());
+            String scheme = exchange instanceof HttpsExchange ? "https://" : "http://";
+            System.out.println(exchange.getRequestMethod() + " " + scheme + host + exchange.getRequestURI());
             switch (host) {
                 case "kiosk-api.example" -> reversePhone(exchange, path, query);
                 case "api.openweathermap.org" -> weather(exchange, path, query);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -40,6 +41,7 @@ public class HttpHelper {
 
     public String httpGet(String uri_) {
         String results = "";
+        BufferedReader rd = null;
 
         try {
             URL url = new URL(uri_);
@@ -49,7 +51,7 @@ public class HttpHelper {
             HttpURLConnection conn = getConnection(url);
             conn.setRequestMethod("GET");
 
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
             char[] buf = new char[bufsiz];
             int charsRead;
@@ -61,6 +63,8 @@ public class HttpHelper {
             return results;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            close(rd);
         }
 
         return results;
@@ -68,6 +72,7 @@ public class HttpHelper {
 
     public static String httpGet(String uri_, String cookie) {
         String result = "";
+        BufferedReader rd = null;
         try {
             URL url = new URL(uri_);
             final int bufsiz = 2048;
@@ -83,7 +88,7 @@ public class HttpHelper {
             if (uri_.contains("askatech"))
                 conn.setRequestProperty("Cookie", "AATLSearchInfo=IsProdemandUser=True");
 
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
             char[] buf = new char[bufsiz];
             int charsRead;
@@ -96,6 +101,8 @@ public class HttpHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
 
+        } finally {
+            close(rd);
         }
 
         return result;
@@ -147,6 +154,8 @@ public class HttpHelper {
      */
     public static HttpResponse HttpPost(String uri_, String parameters, String contenttype) {
         HttpResponse result = new HttpResponse();
+        DataOutputStream wr = null;
+        BufferedReader rd = null;
 
         try {
             URL url = new URL(uri_);
@@ -173,8 +182,9 @@ public class HttpHelper {
             connection.connect();
 
             // Send request
-            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(parameters);
+            wr = new DataOutputStream(connection.getOutputStream());
+            // The same bytes that Content-Length counts.
+            wr.write(parameters.getBytes());
 
             wr.flush();
 
@@ -182,7 +192,7 @@ public class HttpHelper {
 
             // Get Response
             InputStream is = connection.getInputStream();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+            rd = new BufferedReader(new InputStreamReader(is));
             StringBuffer response = new StringBuffer();
 
             final int bufsiz = 2048;
@@ -205,9 +215,21 @@ public class HttpHelper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            close(wr);
+            close(rd);
         }
 
         return result;
+    }
+
+    /** Closes a stream left open when a request fails part way. */
+    static void close(Closeable stream) {
+        try {
+            if (stream != null)
+                stream.close();
+        } catch (Exception ex) {
+        }
     }
 
     public static HttpURLConnection getConnection(URL url) {

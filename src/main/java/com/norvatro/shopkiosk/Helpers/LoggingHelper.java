@@ -79,6 +79,7 @@ public class LoggingHelper {
          * Only params[0] is read; any further BotLog arguments are ignored.
          */
         protected String doInBackground(BotLog... params) {
+            BufferedReader reader = null;
             try {
                 Context context  = params[0].context;
                 int     action   = params[0].action;
@@ -92,7 +93,7 @@ public class LoggingHelper {
                     // ActionTypeID=5. The phone is inserted without URL encoding.
                     String ActionURL = String.format(URL_MOBILE_ACTION, ShopPhone, action );
                     URL url = new URL(ActionURL);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+                    reader = new BufferedReader(new InputStreamReader(url.openStream()));
                     // Reading one line is enough to complete the request; the response body is
                     // discarded.
                     reader.readLine();
@@ -100,6 +101,8 @@ public class LoggingHelper {
                 }
             } catch (Exception ex) {
                 // no connection exception
+            } finally {
+                HttpHelper.close(reader);
             }
             // The return value is unused; onPostExecute does nothing with it.
             return "";

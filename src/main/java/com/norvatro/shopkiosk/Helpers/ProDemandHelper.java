@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import net.solrovio.data.model.CDataRowSet;
@@ -31,25 +32,25 @@ public class ProDemandHelper {
     public static final int RESPONSE_CODE_UNKNOWN = -1;
     private static final String URL_AUTH = "https://aui.mitchell1.com/api/v1/authenticate/transfer";
     private static final String URL_LOGIN = "https://www.[%BRAND%].com/Authenticate/Login";
-    private static final String URL_SERVICE_MANUAL = "http://www1.[%BRAND%].com/Api/Servicemanual/ArticleCategories";
+    private static final String URL_SERVICE_MANUAL = "https://www1.[%BRAND%].com/Api/Servicemanual/ArticleCategories";
     private static final String URL_IMAGE_PREVIEW = "http://www1.[%BRAND%].com/img/";
     private static final String URL_TIRE_FITMENT_PREVIEW = "http://www1.[%BRAND%].com/QuickAccess/GetTireFitmentData";
-    private static final String URL_TSB_DETAILS = "http://www2.[%BRAND%].com/bulletin/categorizedList%1$s&bulletinTypes=campaign&bulletinTypes=s-recall&bulletinTypes=e-recall&bulletinTypes=tech-tip";
-    private static final String URL_FLUID_DETAILS = "http://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/CategoryList/fluids/";
-    private static final String URL_ESTIMATOR_HEADER_PARTS = "http://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/CategoryList/parts/";
-    private static final String URL_ESTIMATOR_HEADER_LABOR = "http://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/CategoryList/labor/";
-    private static final String URL_ESTIMATOR_DETAILS_PARTS = "http://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/parts/%1$s/%2$s/";
-    private static final String URL_ESTIMATOR_DETAILS_PART_ITEM = "http://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/parts/%1$s/%2$s/%3$s";
-    private static final String URL_ESTIMATOR_DETAILS_LABOR = "http://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/labor/%1$s/%2$s/";
-    private static final String URL_ESTIMATOR_DETAILS_LABOR_ITEM = "http://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/labor/%1$s/%2$s/%3$s/%4$s/";
-    private static final String URL_WIRING_DIAGRAM_DETAILS = "http://www1.[%BRAND%].com/Api/Content?infoObjectId=%1$s&includeSubobjects=true&svgViewerType=Native";
-    private static final String URL_WIRING_DIAGRAM_HEADERS = "http://www1.[%BRAND%].com/Api/Content/ArticleHeadings/";
-    private static final String URL_SURE_TRACK_COMMON_COMPONENTS = "http://www1.[%BRAND%].com/Api/VehicleProfile/TopReplaced";
-    private static final String URL_SURE_TRACK_COMMON_DTCS = "http://www1.[%BRAND%].com/Api/VehicleProfile/TopDtcs";
-    private static final String URL_SURE_TRACK_COMMON_SYMPTOMS = "http://www1.[%BRAND%].com/Api/VehicleProfile/TopSymptoms";
-    private static final String URL_SURE_TRACK_COMMON_SEARCHES = "http://www1.[%BRAND%].com/Api/VehicleProfile/TopSearches";
-    private static final String URL_SURE_TRACK_SEARCH = "http://www.askatech.com/swc/data/articles/list";
-    private static final String URL_SURE_TRACK_ARTICLE = "http://www.askatech.com/swc/data/articles?articleId=";
+    private static final String URL_TSB_DETAILS = "https://www2.[%BRAND%].com/bulletin/categorizedList%1$s&bulletinTypes=campaign&bulletinTypes=s-recall&bulletinTypes=e-recall&bulletinTypes=tech-tip";
+    private static final String URL_FLUID_DETAILS = "https://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/CategoryList/fluids/";
+    private static final String URL_ESTIMATOR_HEADER_PARTS = "https://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/CategoryList/parts/";
+    private static final String URL_ESTIMATOR_HEADER_LABOR = "https://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/CategoryList/labor/";
+    private static final String URL_ESTIMATOR_DETAILS_PARTS = "https://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/parts/%1$s/%2$s/";
+    private static final String URL_ESTIMATOR_DETAILS_PART_ITEM = "https://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/parts/%1$s/%2$s/%3$s";
+    private static final String URL_ESTIMATOR_DETAILS_LABOR = "https://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/labor/%1$s/%2$s/";
+    private static final String URL_ESTIMATOR_DETAILS_LABOR_ITEM = "https://www2.[%BRAND%].com/PartsAndLabor/PartsAndLabor/labor/%1$s/%2$s/%3$s/%4$s/";
+    private static final String URL_WIRING_DIAGRAM_DETAILS = "https://www1.[%BRAND%].com/Api/Content?infoObjectId=%1$s&includeSubobjects=true&svgViewerType=Native";
+    private static final String URL_WIRING_DIAGRAM_HEADERS = "https://www1.[%BRAND%].com/Api/Content/ArticleHeadings/";
+    private static final String URL_SURE_TRACK_COMMON_COMPONENTS = "https://www1.[%BRAND%].com/Api/VehicleProfile/TopReplaced";
+    private static final String URL_SURE_TRACK_COMMON_DTCS = "https://www1.[%BRAND%].com/Api/VehicleProfile/TopDtcs";
+    private static final String URL_SURE_TRACK_COMMON_SYMPTOMS = "https://www1.[%BRAND%].com/Api/VehicleProfile/TopSymptoms";
+    private static final String URL_SURE_TRACK_COMMON_SEARCHES = "https://www1.[%BRAND%].com/Api/VehicleProfile/TopSearches";
+    private static final String URL_SURE_TRACK_SEARCH = "https://www.askatech.com/swc/data/articles/list";
+    private static final String URL_SURE_TRACK_ARTICLE = "https://www.askatech.com/swc/data/articles?articleId=";
     private static final String URL_AUTH_WITH_TOKEN = "https://www1.[%BRAND%].com/Main/Authorize?transferTicket=";
     private static final String URL_TSB_PREVIEW = "http://www1.[%BRAND%].com/Bulletin/Article/";
 
@@ -161,6 +162,8 @@ public class ProDemandHelper {
         }
         catch (Exception ex)
         {
+            ex.printStackTrace();
+            response.responseCode = RESPONSE_CODE_UNKNOWN;
         }
 
         return response;
@@ -287,13 +290,11 @@ public class ProDemandHelper {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
             public int compare(TSBDetail lhs, TSBDetail rhs)
             {
-                int i = 0;
-                try
-                {
-                    i = f.parse(lhs.PublicationDate).compareTo(f.parse(rhs.PublicationDate));
-                }
-                catch (Exception e){}
-                return i;
+                // A date that does not parse counts as 1970-01-01, so the order stays consistent.
+                Date l = new Date(0), r = new Date(0);
+                try { l = f.parse(lhs.PublicationDate); } catch (Exception e){}
+                try { r = f.parse(rhs.PublicationDate); } catch (Exception e){}
+                return l.compareTo(r);
             }
 
         });

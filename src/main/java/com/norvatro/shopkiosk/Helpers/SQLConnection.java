@@ -18,8 +18,8 @@ import net.solrovio.data.model.CDataCacheDBAdapter;
 import net.solrovio.data.model.CDataRowSet;
 
 /**
- * Opens a new jTDS connection on every call; none of these methods close the connection or
- * statement they create.
+ * Opens a new jTDS connection on every call and closes it, with its statement and results, before
+ * the call returns.
  */
 public class SQLConnection extends Application {
 	Connection conn = null;
@@ -93,10 +93,10 @@ public class SQLConnection extends Application {
 	public CDataRowSet Fill(String SQL)
     {
         CDataRowSet results = null;
+        Connection conn = null;
 
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            // Each call overwrites conn, so only the latest connection stays referenced.
             conn = DriverManager.getConnection(ConnectionString() ,User, Password);
             conn.setAutoCommit(true);
 
@@ -107,26 +107,35 @@ public class SQLConnection extends Application {
             results = container.getAll();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            close(conn);
         }
         return results;
     }
 	
 	/**
-	 * Synchronous and silent: errors are swallowed, so the caller cannot tell whether the
-	 * statement ran.
+	 * Synchronous: returns false, after printing the error, when the statement did not run.
 	 */
-	public void Execute(String SQL)
+	public boolean Execute(String SQL)
 	{
+		Connection conn = null;
 		try {
 			 Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
 			  conn = DriverManager.getConnection(ConnectionString(), User, Password );
 			  
               Statement stmt = conn.createStatement();
               stmt.execute(SQL);
+              return true;
            }
            catch(Exception ex)
            {
-           }		
+              ex.printStackTrace();
+              return false;
+           }
+           finally
+           {
+              close(conn);
+           }
 	}
 
 	/**
@@ -153,6 +162,7 @@ public class SQLConnection extends Application {
 	{             
         protected String doInBackground(String... params)
         {            
+            	Connection conn = null;
             	try
 				{
 					Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
@@ -163,6 +173,11 @@ public class SQLConnection extends Application {
 				}
 				catch(Exception ex)
 				{
+					ex.printStackTrace();
+				}
+				finally
+				{
+					close(conn);
 				}
 
             return "";
@@ -182,6 +197,7 @@ public class SQLConnection extends Application {
 	public boolean TableExists(String TableName)
 	{
 		boolean IsExists = false;
+		Connection conn = null;
 		
 		try{
 			 Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
@@ -198,6 +214,10 @@ public class SQLConnection extends Application {
 		catch(Exception ex) 
 		{
 			Log.d("","");
+		}
+		finally
+		{
+			close(conn);
 		}
 		
 		return IsExists;
@@ -210,6 +230,7 @@ public class SQLConnection extends Application {
 	public boolean TableExists(String TableName, boolean defaultValue)
 	{
 		boolean IsExists = defaultValue;
+		Connection conn = null;
 		
 		try{
 			 Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
@@ -227,6 +248,10 @@ public class SQLConnection extends Application {
 		{
 			Log.d("","");
 		}
+		finally
+		{
+			close(conn);
+		}
 		
 		return IsExists;
 	}
@@ -238,6 +263,7 @@ public class SQLConnection extends Application {
 	public int GetVersion()
 	{
 		int VersionNumber = 1;
+		Connection conn = null;
 		
 	    try{
 			 Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
@@ -256,8 +282,25 @@ public class SQLConnection extends Application {
 		{
 			
 		}
+		finally
+		{
+			close(conn);
+		}
 		
 		return VersionNumber;
+	}
+
+	/** Closing the connection also closes its statements and result sets. */
+	private static void close(Connection conn)
+	{
+		try
+		{
+			if (conn != null)
+				conn.close();
+		}
+		catch(Exception ex)
+		{
+		}
 	}
 	
 }

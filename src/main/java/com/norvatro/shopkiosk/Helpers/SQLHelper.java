@@ -3,6 +3,7 @@ package com.norvatro.shopkiosk.Helpers;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import net.solrovio.data.model.CDataRow;
 import net.solrovio.data.model.CDataRowSet;
 
 /**
@@ -53,19 +54,20 @@ public class SQLHelper {
         @Override
         protected void onPostExecute(Void s) {
             if (listener != null) {
-                // results is null when the query failed, the same value the listener receives
-                // after execute.
+                // results is null when the query failed, as after a failed execute.
                 listener.onQueryComplete(results);
             }
         }
     }
 
     private class executeTask extends AsyncTask<String, Void, Void> {
+        CDataRowSet results;
 
         protected Void doInBackground(String... params) {
             try {
                 SQLConnection sql = new SQLConnection(context);
-                sql.Execute(params[0]);
+                if (sql.Execute(params[0]))
+                    results = new CDataRowSet(new String[0], new CDataRow[0]);
             } catch (Exception ex) {
 
             }
@@ -75,8 +77,8 @@ public class SQLHelper {
         @Override
         protected void onPostExecute(Void s) {
             if (listener != null) {
-                // execute always reports null, whether or not the statement succeeded.
-                listener.onQueryComplete(null);
+                // An empty row set when the statement ran, null when it failed, as after fill.
+                listener.onQueryComplete(results);
             }
         }
     }

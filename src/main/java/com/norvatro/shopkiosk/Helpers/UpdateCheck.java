@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import com.norvatro.shopkiosk.Dialogs.CustomProgressDialog;
 
@@ -77,11 +76,12 @@ public class UpdateCheck {
 		  	// The fallback equals the built-in build number, so an unreachable server or
 		  	// non-numeric reply means "no update".
 		  	Integer latestVersion = 46;
+		  	BufferedReader reader = null;
 		  	
 		  	try
 		  	{	
 		  		URL url = new URL ("http://updates.example/updates/welcomestation-mitchell.txt");
-			  	BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+			  	reader = new BufferedReader(new InputStreamReader(url.openStream()));
 		  	
 			  	String response = reader.readLine();
 			  	                                                                                 
@@ -94,6 +94,10 @@ public class UpdateCheck {
 		  	catch (Exception ex) {
 
 		  	} 
+		  	finally
+		  	{
+		  		HttpHelper.close(reader);
+		  	}
 		  	
 			return latestVersion;
 		  }
@@ -137,9 +141,13 @@ public class UpdateCheck {
 			@Override
 			 protected String doInBackground(String... sUrl)
 			 {
+				InputStream input = null;
+				OutputStream output = null;
 				try
 				{
-					String PATH   = Environment.getExternalStorageDirectory().getAbsolutePath();
+					// The app's own folder, which other apps cannot write to, so the file that is
+					// checked is the file that is installed.
+					String PATH   = activity.getExternalFilesDir(null).getAbsolutePath();
 					String FileName = PATH + "/update.apk";
 					
 					URL url = new URL("http://updates.example/updates/welcomestation-mitchell.apk");
@@ -150,8 +158,8 @@ public class UpdateCheck {
 
 					// Opens a second stream from the URL; the connection above is used only for
 					// the length.
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(FileName);
+					input = new BufferedInputStream(url.openStream());
+					output = new FileOutputStream(FileName);
 
 					byte data[] = new byte[65536];
 					long total = 0;
@@ -187,6 +195,11 @@ public class UpdateCheck {
 				}
 				catch(Exception ex)
 				{
+				}
+				finally
+				{
+					HttpHelper.close(input);
+					HttpHelper.close(output);
 				}
 				return null;
 			 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -100,7 +99,7 @@ public class WelcomeTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         Kiosk.waitFor(() -> !progress.isShowing());
         assertEquals(100, ((ProgressBar) progress.findViewById(R.id.ValueProgressBar)).getProgress());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
+        assertFalse(new File(activity.getExternalFilesDir(null), "update.apk").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,6 +1,7 @@
 package com.norvatro.shopkiosk.Helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,36 @@ public class ProDemandHelperTest {
         ProDemandHelper refused = new ProDemandHelper("shopuser", "wrong", ProDemandHelper.BRAND_PRODEMAND);
         assertEquals(ProDemandHelper.RESPONSE_CODE_INVALID_LOGIN, refused.Login(app, "1").responseCode);
         assertEquals(ProDemandHelper.RESPONSE_CODE_INVALID_VEHICLE, helper.Login(app, "999999").responseCode);
+
+        GlobalState.settings.setIPAddress("db.invalid");
+        ProDemandHelper.LoginResponse noDatabase = helper.Login(app, "1");
+        assertEquals(ProDemandHelper.RESPONSE_CODE_UNKNOWN, noDatabase.responseCode);
+    }
+
+    /** The session cookie goes with every look-up, so none of them may go over plain HTTP. */
+    @Test
+    public void lookUpsAfterSignInGoOverHttps() throws Exception {
+        int before = webLog().size();
+        helper.GetSureTrackCommonHeader(civic);
+        helper.GetSureTrackArticleJsonString(helper.GetSureTrackSearch(civic, "brake noise").Results.get(0).Id);
+        helper.GetTSBs(civic);
+        helper.GetFluids(civic);
+        List<ProDemandHelper.EstimatorPartDetail> parts = helper.GetEstimatorPartDetails(civic, "Brakes", "Front Brakes");
+        helper.GetEstimatorPartItems(civic, "Brakes", "Front Brakes", parts.get(0));
+        List<ProDemandHelper.EstimatorLaborDetail> labor = helper.GetEstimatorLaborDetails(civic, "Brakes", "Front Brakes");
+        helper.GetEstimatorLaborItems(civic, "Brakes", "Front Brakes", labor.get(0));
+        helper.GetEstimatorParts(civic);
+        helper.GetEstimatorLabor(civic);
+        helper.GetWiringDiagramDetails(helper.GetWiringDiagramHeaders(civic).get(0).Id);
+
+        List<String> lookUps = webLog().subList(before, webLog().size()).stream()
+                .filter(line -> line.contains(".prodemand.com/") || line.contains(".askatech.com/")).toList();
+        assertEquals(17, lookUps.size());
+        assertFalse(lookUps.stream().anyMatch(line -> line.startsWith("GET http://")));
+    }
+
+    private static List<String> webLog() throws Exception {
+        return Files.readAllLines(Paths.get("stubs/target/web.log"));
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.norvatro.shopkiosk.Helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+
+import android.os.AsyncTask;
 
 import com.norvatro.shopkiosk.Activities.MainActivity;
 import com.norvatro.shopkiosk.Kiosk;
@@ -17,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class SQLConnectionTest {
@@ -50,16 +56,61 @@ public class SQLConnectionTest {
     }
 
     @Test
-    public void aSqlErrorReachesTheCallerAsNull() {
+    public void aSqlErrorReachesTheCaller() {
         assertNull(sql.Fill("SELECT Nothing FROM SM.NoSuchTable"));
+        assertFalse(sql.Execute("DELETE FROM SM.NoSuchTable"));
 
         List<CDataRowSet> delivered = new ArrayList<>();
         SQLHelper helper = new SQLHelper(RuntimeEnvironment.getApplication());
         helper.setQueryCompleteListener(results -> delivered.add(results));
         helper.fill("SELECT Nothing FROM SM.NoSuchTable");
-        Kiosk.waitFor(() -> !delivered.isEmpty());
+        Kiosk.waitFor(() -> delivered.size() == 1);
+        helper.execute("DELETE FROM SM.NoSuchTable");
+        Kiosk.waitFor(() -> delivered.size() == 2);
+        helper.execute("UPDATE SM.SharedSettings SET [Value] = [Value] WHERE 1 = 0");
+        Kiosk.waitFor(() -> delivered.size() == 3);
 
         assertNull(delivered.get(0));
+        assertNull(delivered.get(1));
+        assertNotNull(delivered.get(2));
+
+        // A statement run in the background leaves its error in the log.
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            sql.ExecuteAsync("DELETE FROM SM.NoSuchTable");
+            Kiosk.waitFor(() -> log.toString().contains("NoSuchTable"));
+        } finally {
+            System.setErr(err);
+        }
+    }
+
+    /**
+     * Every open connection is a session of the stand-in's database, the one counting included. A
+     * dropped connection stays open until garbage collection, so the wait is short.
+     */
+    @Test
+    public void everyCallClosesItsConnection() throws Exception {
+        int before = sessions();
+        sql.Fill("SELECT 1 AS N");
+        sql.Execute("UPDATE SM.SharedSettings SET [Value] = [Value] WHERE 1 = 0");
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        sql.ExecuteAsync("UPDATE SM.SharedSettings SET [Value] = [Value] WHERE 1 = 0");
+        Kiosk.waitFor(() -> pool.getCompletedTaskCount() > done);
+
+        for (int wait = 0; wait < 100 && sessions() != before; wait++)
+            Thread.sleep(20);
+        assertEquals(before, sessions());
+    }
+
+    private int sessions() {
+        try {
+            return count("SELECT COUNT(*) AS N FROM INFORMATION_SCHEMA.SESSIONS");
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
     }
 
     private int count(String query) throws Exception {
