@@ -202,6 +202,7 @@ public class CustomerActivity extends Activity {
 
 				@Override
 				public void onQueryComplete(CDataRowSet results) {
+					NextButton.setEnabled(true);
 					try {
 					if (results != null) {
 
@@ -218,6 +219,8 @@ public class CustomerActivity extends Activity {
                         new CustomAlertDialog(activity, CustomAlertDialog.AlertType.OK).show("There was a problem saving your information");
                 }
             });
+			// Off until the insert answers, so a second tap cannot insert the customer twice.
+			NextButton.setEnabled(false);
 			sql.fill(query);
 		} else {
 			String query = getString(R.string.sql_update_customer_details);

@@ -120,7 +120,7 @@ public class CustomerSearchActivity extends Activity {
                     // The phone watcher and phone keypad are dropped here because the same field
                     // is reused for last and first names; RestartCustomerSearch puts both back.
                     CustomerInputEditText.removeTextChangedListener(PhoneTextWatcher);
-                    CustomerInputEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    CustomerInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     String phoneNumber = CustomerInputEditText.getText().toString();
                     phoneNumber = Utilities.stripNonNumeric(phoneNumber); // remove all non numeric characters from phone number
                     LoadingProgressBar.setVisibility(View.VISIBLE);

@@ -58,6 +58,10 @@ public class ServiceSelectionActivity extends Activity{
      * Zero means no scene is shown yet; the first loadNextScene after loading moves it to 1.
      */
     private int currentScene = 0;
+    /**
+     * The scene whose list is on screen; zero until one is shown.
+     */
+    private int shownScene = 0;
     private ArrayList<String> serviceList = new ArrayList<>();
 
     /**
@@ -211,10 +215,10 @@ public class ServiceSelectionActivity extends Activity{
     private void loadNextScene(){
 
         currentScene +=1;
-        // Moving past the last scene puts currentScene back to SCENE_COUNT before leaving, so
-        // returning to this activity and pressing Back shows the last scene again.
+        // Moving past the last scene puts currentScene back to the scene still on screen before
+        // leaving, so on returning to this activity its choices go into its own cart.
         if (currentScene >= SCENE_COUNT + 1){
-            currentScene = SCENE_COUNT;
+            currentScene = shownScene;
             nextScreen();
         }else{
             loadScene(true);
@@ -291,6 +295,7 @@ public class ServiceSelectionActivity extends Activity{
     private void displayServiceList(String contentDescription,ArrayList<ServiceItem> list, ArrayList<String> selectedItems){
 
         clearContent();
+        shownScene = currentScene;
         ContentDescriptionTextView.setText(Html.fromHtml(contentDescription));
         // Each row fades in 100 ms after the one before, starting at 800; for example the third
         // row starts at 1000.

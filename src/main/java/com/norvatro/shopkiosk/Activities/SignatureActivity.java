@@ -140,7 +140,8 @@ public class SignatureActivity extends Activity
         }
     }
 
-    private void saveSignature(String RepairOrderID)
+    /** Returns false when the signature was not stored. */
+    private boolean saveSignature(String RepairOrderID)
     {
         try
         {
@@ -155,11 +156,12 @@ public class SignatureActivity extends Activity
 
             String insSQL = String.format(getString(R.string.sql_insert_or_update_signature_image), RepairOrderID, image_str);
 
-            sql.Execute(insSQL);
+            return sql.Execute(insSQL);
         }
         catch(Exception e)
         {
-
+            e.printStackTrace();
+            return false;
         }
     }
 
@@ -244,10 +246,12 @@ public class SignatureActivity extends Activity
                 {
                     for(String note : GlobalState.notesForEstimate)
                     {
-                        sql.Execute(String.format(getString(R.string.sql_insert_note), RepairOrderID, SQLHelper.param(note), "0"));
+                        if(!sql.Execute(String.format(getString(R.string.sql_insert_note), RepairOrderID, SQLHelper.param(note), "0")))
+                            return null;
                     }
 
-                    saveSignature(RepairOrderID);
+                    if(saveSignature(RepairOrderID))
+                        return "";
                 }
 			}
 			catch(Exception ex)
@@ -255,12 +259,22 @@ public class SignatureActivity extends Activity
 				ex.printStackTrace();
 			}
 
-            return "";
+            // null: the estimate, a note or the signature was not stored.
+            return null;
         }
 
         @Override
         protected void onPostExecute(String result) 
         {
+            if(result == null)
+            {
+                ProgressLinearLayout.setVisibility(View.GONE);
+                BackButton.setEnabled(true);
+                NextButton.setEnabled(true);
+                AnimationHelper.pulse(activity, NextButton);
+                new CustomAlertDialog(activity, CustomAlertDialog.AlertType.OK).show("There was a problem saving your check in");
+                return;
+            }
         	startActivity(new Intent(activity, FinishActivity.class));
         }
     }

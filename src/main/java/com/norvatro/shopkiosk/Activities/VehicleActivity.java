@@ -104,6 +104,8 @@ public class VehicleActivity extends Activity
 
 								if(selectedVehicleID != null)
 								{
+									// Shown with the whole list as it fades in below.
+									view.setVisibility(View.VISIBLE);
 									if(vehicleID.equals(selectedVehicleID))
 									{
 										selectedVehicleView = view;

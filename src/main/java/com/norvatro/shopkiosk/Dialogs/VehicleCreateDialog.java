@@ -199,7 +199,7 @@ public class VehicleCreateDialog {
                                     ModelEditText.setText(selectionList.get(index).value);
 
                                     if (YesLinearLayout.getVisibility() != View.VISIBLE) {
-                                        AnimationHelper.zoom(context, YesNoLinearLayout);
+                                        AnimationHelper.zoom(context, YesLinearLayout);
                                         YesLinearLayout.setVisibility(View.VISIBLE);
                                     }
                                     break;

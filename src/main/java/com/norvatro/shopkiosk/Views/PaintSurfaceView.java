@@ -180,6 +180,7 @@ public class PaintSurfaceView extends View
             }
 			invalidate();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if(MODE == MODE_DRAW){
 				linepaintList.add(paint);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -105,6 +106,14 @@ public class CheckoutTest {
             assertEquals("Please sign in the box to complete the check in.", Kiosk.dialogText());
             assertNull(shadowOf(signature).getNextStartedActivity());
 
+            // A stroke the system cancels, such as when a dialog takes the touch, then a stroke
+            // drawn on screen while the finger is down.
+            View pad = signature.findViewById(R.id.SignaturePaintSurfaceView);
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 60, 30, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 30, 80, 0));
+            pad.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 60, 80, 0));
             signAndFinish(signature);
             assertEquals("Estimate", column("SELECT Status FROM SM.RepairOrders WHERE RepairOrderID = 2").get(0));
             assertSigned("2");
@@ -136,6 +145,33 @@ public class CheckoutTest {
                 + " SELECT CAST(SCOPE_IDENTITY() AS INT) AS VehicleID").get(0);
         signFor(custID, vehicleID);
         assertSigned(column("SELECT RepairOrderID FROM SM.RepairOrders WHERE CustID = " + custID + " AND Status = 'Estimate'").get(0));
+    }
+
+    @Test
+    public void aSignatureThatIsNotStoredKeepsTheCustomerOnTheScreen() throws Exception {
+        GlobalState.CustID = "1";
+        GlobalState.VehicleID = "2";
+        note = "Signed again at " + System.nanoTime();
+        GlobalState.notesForEstimate = new ArrayList<>(Arrays.asList(note));
+        SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class).setup().get();
+        View next = signature.findViewById(R.id.NextButton);
+        sql.Execute("ALTER TABLE SM.SignatureImages RENAME TO SignatureImagesAway");
+        try {
+            View pad = signature.findViewById(R.id.SignaturePaintSurfaceView);
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 60, 0));
+            next.performClick();
+            Kiosk.waitFor(() -> next.isEnabled() || shadowOf(signature).peekNextStartedActivity() != null);
+        } finally {
+            sql.Execute("ALTER TABLE SM.SignatureImagesAway RENAME TO SignatureImages");
+        }
+        assertNull(shadowOf(signature).getNextStartedActivity());
+        assertEquals("There was a problem saving your check in", Kiosk.dialogText());
+
+        next.performClick();
+        Kiosk.waitFor(() -> shadowOf(signature).peekNextStartedActivity() != null);
+        assertStarted(FinishActivity.class, signature);
+        assertSigned("1");
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.norvatro.shopkiosk.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -64,7 +66,9 @@ public class CustomerActivityTest {
         next();
         assertEquals("You need to enter your email to continue.", Kiosk.dialogText());
         next();
+        assertFalse(activity.findViewById(R.id.NextButton).isEnabled());
         assertEquals(CustomerPhonesActivity.class.getName(), Kiosk.nextScreen(activity));
+        assertTrue(activity.findViewById(R.id.NextButton).isEnabled());
         assertNotEquals("", GlobalState.CustID);
         assertEquals("Newman", stored("LastName"));
         assertEquals("Springfield", stored("City"));

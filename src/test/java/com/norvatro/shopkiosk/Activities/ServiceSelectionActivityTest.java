@@ -71,8 +71,11 @@ public class ServiceSelectionActivityTest {
         assertEquals(POPULAR_JOBS, shown());
         next.performClick();
         assertEquals(ServiceNoteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        back.performClick();
-        assertEquals(POPULAR_JOBS, shown());
+
+        // Back from the note: the popular jobs are still on screen and are still the current scene.
+        services.getChildAt(1).performClick();
+        assertEquals(List.of("Tire Rotation"), GlobalState.popularJobsShoppingCart);
+        assertEquals(List.of(), GlobalState.sureTrackShoppingCart);
         back.performClick();
         assertTrue(activity.isFinishing());
     }
