@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -97,6 +99,12 @@ public final class Kiosk {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return logo;
+    }
+
+    /** The lines added to a stand-in log in stubs/target after its first skip lines. */
+    public static List<String> linesAfter(String log, int skip) throws IOException {
+        List<String> lines = Files.readAllLines(Paths.get("stubs/target", log));
+        return lines.subList(Math.min(skip, lines.size()), lines.size());
     }
 
     /** The titles of the services a screen lists. */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -64,7 +63,7 @@ public class HttpHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            close(rd);
+            Utilities.close(rd);
         }
 
         return results;
@@ -102,7 +101,7 @@ public class HttpHelper {
             ex.printStackTrace();
 
         } finally {
-            close(rd);
+            Utilities.close(rd);
         }
 
         return result;
@@ -216,20 +215,11 @@ public class HttpHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            close(wr);
-            close(rd);
+            Utilities.close(wr);
+            Utilities.close(rd);
         }
 
         return result;
-    }
-
-    /** Closes a stream left open when a request fails part way. */
-    static void close(Closeable stream) {
-        try {
-            if (stream != null)
-                stream.close();
-        } catch (Exception ex) {
-        }
     }
 
     public static HttpURLConnection getConnection(URL url) {

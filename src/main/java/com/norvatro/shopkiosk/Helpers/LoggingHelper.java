@@ -102,7 +102,7 @@ public class LoggingHelper {
             } catch (Exception ex) {
                 // no connection exception
             } finally {
-                HttpHelper.close(reader);
+                Utilities.close(reader);
             }
             // The return value is unused; onPostExecute does nothing with it.
             return "";

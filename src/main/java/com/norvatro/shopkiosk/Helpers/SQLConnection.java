@@ -22,7 +22,6 @@ import net.solrovio.data.model.CDataRowSet;
  * the call returns.
  */
 public class SQLConnection extends Application {
-	Connection conn = null;
 	Context context = null;
 
 	public SQLConnection ( Context c)
@@ -108,7 +107,7 @@ public class SQLConnection extends Application {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            close(conn);
+            Utilities.close(conn);
         }
         return results;
     }
@@ -134,7 +133,7 @@ public class SQLConnection extends Application {
            }
            finally
            {
-              close(conn);
+              Utilities.close(conn);
            }
 	}
 
@@ -177,7 +176,7 @@ public class SQLConnection extends Application {
 				}
 				finally
 				{
-					close(conn);
+					Utilities.close(conn);
 				}
 
             return "";
@@ -217,7 +216,7 @@ public class SQLConnection extends Application {
 		}
 		finally
 		{
-			close(conn);
+			Utilities.close(conn);
 		}
 		
 		return IsExists;
@@ -250,7 +249,7 @@ public class SQLConnection extends Application {
 		}
 		finally
 		{
-			close(conn);
+			Utilities.close(conn);
 		}
 		
 		return IsExists;
@@ -284,23 +283,10 @@ public class SQLConnection extends Application {
 		}
 		finally
 		{
-			close(conn);
+			Utilities.close(conn);
 		}
 		
 		return VersionNumber;
-	}
-
-	/** Closing the connection also closes its statements and result sets. */
-	private static void close(Connection conn)
-	{
-		try
-		{
-			if (conn != null)
-				conn.close();
-		}
-		catch(Exception ex)
-		{
-		}
 	}
 	
 }

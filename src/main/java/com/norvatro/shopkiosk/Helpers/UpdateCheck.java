@@ -96,7 +96,7 @@ public class UpdateCheck {
 		  	} 
 		  	finally
 		  	{
-		  		HttpHelper.close(reader);
+		  		Utilities.close(reader);
 		  	}
 		  	
 			return latestVersion;
@@ -198,8 +198,8 @@ public class UpdateCheck {
 				}
 				finally
 				{
-					HttpHelper.close(input);
-					HttpHelper.close(output);
+					Utilities.close(input);
+					Utilities.close(output);
 				}
 				return null;
 			 }

@@ -105,6 +105,15 @@ public class Utilities {
         pm.setComponentEnabledSetting(fake, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
+    /** Closes a stream or connection, if there is one, ignoring a failure to close. */
+    public static void close(AutoCloseable resource) {
+        try {
+            if (resource != null)
+                resource.close();
+        } catch (Exception ex) {
+        }
+    }
+
     public static void scrollToView(final ScrollView scrollView, final View view) {
         scrollView.post(new Runnable() {
             @Override

@@ -14,9 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 
 /**
  * Job 19: action logging, each request sent before log returns. The web stand-in keeps every
@@ -33,22 +30,16 @@ public class LoggingHelperTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** The lines added to a stand-in log after its first skip lines. */
-    private static List<String> linesAfter(String log, int skip) throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get("stubs/target", log));
-        return lines.subList(Math.min(skip, lines.size()), lines.size());
-    }
-
     @Test
     public void actionReachesTheEndpointWithTheShopPhone() throws Exception {
-        int before = linesAfter("actions.log", 0).size();
+        int before = Kiosk.linesAfter("actions.log", 0).size();
         LoggingHelper.log(context, LoggingHelper.MOBILE_ACTION_EMAIL);
-        assertTrue(linesAfter("actions.log", before).contains("ShopPhone=5559870000 ActionTypeID=20"));
+        assertTrue(Kiosk.linesAfter("actions.log", before).contains("ShopPhone=5559870000 ActionTypeID=20"));
     }
 
     @Test
     public void nothingIsSentWithoutAShopPhone() throws Exception {
-        int before = linesAfter("web.log", 0).size();
+        int before = Kiosk.linesAfter("web.log", 0).size();
         SQLConnection sql = new SQLConnection(context);
         sql.Execute("UPDATE SM.ShopInfo SET Phone = ''");
         try {
@@ -56,6 +47,6 @@ public class LoggingHelperTest {
         } finally {
             sql.Execute("UPDATE SM.ShopInfo SET Phone = '5559870000'");
         }
-        assertFalse(linesAfter("web.log", before).stream().anyMatch(line -> line.endsWith("ActionTypeID=3")));
+        assertFalse(Kiosk.linesAfter("web.log", before).stream().anyMatch(line -> line.endsWith("ActionTypeID=3")));
     }
 }

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +53,7 @@ public class ProDemandHelperTest {
     /** The session cookie goes with every look-up, so none of them may go over plain HTTP. */
     @Test
     public void lookUpsAfterSignInGoOverHttps() throws Exception {
-        int before = webLog().size();
+        int before = Kiosk.linesAfter("web.log", 0).size();
         helper.GetSureTrackCommonHeader(civic);
         helper.GetSureTrackArticleJsonString(helper.GetSureTrackSearch(civic, "brake noise").Results.get(0).Id);
         helper.GetTSBs(civic);
@@ -68,14 +66,10 @@ public class ProDemandHelperTest {
         helper.GetEstimatorLabor(civic);
         helper.GetWiringDiagramDetails(helper.GetWiringDiagramHeaders(civic).get(0).Id);
 
-        List<String> lookUps = webLog().subList(before, webLog().size()).stream()
+        List<String> lookUps = Kiosk.linesAfter("web.log", before).stream()
                 .filter(line -> line.contains(".prodemand.com/") || line.contains(".askatech.com/")).toList();
         assertEquals(17, lookUps.size());
         assertFalse(lookUps.stream().anyMatch(line -> line.startsWith("GET http://")));
-    }
-
-    private static List<String> webLog() throws Exception {
-        return Files.readAllLines(Paths.get("stubs/target/web.log"));
     }
 
     @Test
