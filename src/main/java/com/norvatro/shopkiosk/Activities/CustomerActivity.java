@@ -18,7 +18,7 @@ import com.norvatro.shopkiosk.Helpers.SQLHelper;
 import com.norvatro.shopkiosk.Helpers.Utilities;
 import com.norvatro.shopkiosk.R;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 /**********************************************************************************
  * CustomerActivity: 														      	  *

@@ -17,7 +17,7 @@ import com.norvatro.shopkiosk.Helpers.Utilities;
 import com.norvatro.shopkiosk.R;
 import com.norvatro.shopkiosk.Views.PhoneNumberView;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 public class CustomerPhonesActivity extends Activity {
 	

@@ -27,7 +27,7 @@ import com.norvatro.shopkiosk.Views.AnimatedView;
 
 import java.io.File;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 /**
  * MainActivity: The main activity

@@ -26,7 +26,7 @@ import com.norvatro.shopkiosk.Views.ServiceSelectionView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 /**
  * Walks the customer through up to three service lists in order (recommendations, popular jobs,

@@ -25,7 +25,7 @@ import com.norvatro.shopkiosk.Views.PaintSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 public class SignatureActivity extends Activity
 {  

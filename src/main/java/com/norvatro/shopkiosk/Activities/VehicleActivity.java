@@ -18,7 +18,7 @@ import com.norvatro.shopkiosk.Helpers.Utilities;
 import com.norvatro.shopkiosk.R;
 import com.norvatro.shopkiosk.Views.VehicleSelectionView;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 public class VehicleActivity extends Activity
 {

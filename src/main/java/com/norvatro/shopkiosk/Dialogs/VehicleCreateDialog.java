@@ -20,8 +20,8 @@ import com.norvatro.shopkiosk.R;
 
 import java.util.ArrayList;
 
-import net.solrovio.data.model.CDataRowSet;
-import net.solrovio.data.model.CRowMetaData;
+import net.casper.data.model.CDataRowSet;
+import net.casper.data.model.CRowMetaData;
 
 public class VehicleCreateDialog {
     private enum VehicleConfigType {YEAR,MAKE,MODEL}

@@ -13,9 +13,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
 
-import net.solrovio.data.model.CDataCacheContainer;
-import net.solrovio.data.model.CDataCacheDBAdapter;
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataCacheContainer;
+import net.casper.data.model.CDataCacheDBAdapter;
+import net.casper.data.model.CDataRowSet;
 
 /**
  * Opens a new jTDS connection on every call and closes it, with its statement and results, before

@@ -3,8 +3,8 @@ package com.norvatro.shopkiosk.Helpers;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import net.solrovio.data.model.CDataRow;
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRow;
+import net.casper.data.model.CDataRowSet;
 
 /**
  * Async wrapper over SQLConnection; results come back on the UI thread through the single

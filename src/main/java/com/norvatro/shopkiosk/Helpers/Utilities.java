@@ -19,7 +19,7 @@ import com.norvatro.shopkiosk.Activities.FakeActivity;
 import com.norvatro.shopkiosk.Activities.MainActivity;
 import com.norvatro.shopkiosk.R;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 public class Utilities {
     private static Typeface kioskFont;

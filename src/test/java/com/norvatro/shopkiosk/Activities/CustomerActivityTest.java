@@ -14,7 +14,7 @@ import com.norvatro.shopkiosk.Helpers.SQLConnection;
 import com.norvatro.shopkiosk.Kiosk;
 import com.norvatro.shopkiosk.R;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -13,7 +13,7 @@ import com.norvatro.shopkiosk.Kiosk;
 import com.norvatro.shopkiosk.R;
 import com.norvatro.shopkiosk.Views.PhoneNumberView;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 import org.junit.Before;
 import org.junit.Test;

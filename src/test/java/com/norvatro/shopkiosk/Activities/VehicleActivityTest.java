@@ -23,7 +23,7 @@ import com.norvatro.shopkiosk.Kiosk;
 import com.norvatro.shopkiosk.Objects.KeyValue;
 import com.norvatro.shopkiosk.R;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -15,7 +15,7 @@ import com.norvatro.shopkiosk.Kiosk;
 import com.norvatro.shopkiosk.Objects.ServiceItem;
 import com.norvatro.shopkiosk.R;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import com.norvatro.shopkiosk.Activities.MainActivity;
 import com.norvatro.shopkiosk.Kiosk;
 
-import net.solrovio.data.model.CDataRowSet;
+import net.casper.data.model.CDataRowSet;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package net.solrovio.data.model;
+package net.casper.data.model;
 
 /**
  * Column names of a row set; positions count from 1, as JDBC's metadata does.

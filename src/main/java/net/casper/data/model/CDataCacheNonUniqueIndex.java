@@ -1,4 +1,4 @@
-package net.solrovio.data.model;
+package net.casper.data.model;
 
 import java.io.Serializable;
 import java.util.HashMap;

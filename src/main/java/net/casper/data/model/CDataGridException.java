@@ -1,4 +1,4 @@
-package net.solrovio.data.model;
+package net.casper.data.model;
 
 /**
  * Thrown by the data cache, its indexes and its row sets.

@@ -1,4 +1,4 @@
-package net.solrovio.data.model;
+package net.casper.data.model;
 
 /**
  * An index over one column of cached rows.

@@ -1,4 +1,4 @@
-package net.solrovio.data.model;
+package net.casper.data.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
