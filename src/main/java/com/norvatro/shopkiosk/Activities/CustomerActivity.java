@@ -213,7 +213,7 @@ public class CustomerActivity extends Activity {
 					} catch (Exception ex) { }
 
                     if (!GlobalState.CustID.equals("")){
-                        LoggingHelper.log(activity, 2);
+                        LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_NEW_CUSTOMER);
                         startActivity(new Intent(activity, CustomerPhonesActivity.class));
                     } else
                         new CustomAlertDialog(activity, CustomAlertDialog.AlertType.OK).show("There was a problem saving your information");
@@ -317,7 +317,7 @@ public class CustomerActivity extends Activity {
                     @Override
                     public void onDismissed(CustomAlertDialog.AlertResult result, String input) {
                         if (result == CustomAlertDialog.AlertResult.YES) {
-                            LoggingHelper.log(activity, 19);
+                            LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_KIOSK_RESET);
                             Utilities.restartApp(activity);
                         }
                     }

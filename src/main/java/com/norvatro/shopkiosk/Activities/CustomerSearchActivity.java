@@ -90,7 +90,7 @@ public class CustomerSearchActivity extends Activity {
             @Override
             public void onDismissed(CustomAlertDialog.AlertResult result, String input) {
                 if (result == CustomAlertDialog.AlertResult.YES) {
-                    LoggingHelper.log(activity, 19);    // Log: Restart App Selection
+                    LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_KIOSK_RESET);    // Log: Restart App Selection
                     Utilities.restartApp(activity);
                 }
             }
@@ -374,7 +374,7 @@ public class CustomerSearchActivity extends Activity {
                                 //no records exist in the result set
                             }
 
-                            LoggingHelper.log(activity, 21);    // Log: Reverse Phone attempt
+                            LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_REVERSE_PHONE);    // Log: Reverse Phone attempt
 
                             if (CustomerSearchList.size() > 0) {
                                 // the customer was found in the database

@@ -47,7 +47,7 @@ public class FinishActivity extends Activity {
             }
         }, 5500);
 
-        LoggingHelper.log(activity, 5);     // Log: User has completed the process
+        LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_KIOSK_COMPLETED);     // Log: User has completed the process
 
     }
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.norvatro.shopkiosk.Dialogs.CustomAlertDialog;
 import com.norvatro.shopkiosk.Helpers.AnimationHelper;
+import com.norvatro.shopkiosk.Helpers.Constants;
 import com.norvatro.shopkiosk.Helpers.GlobalState;
 import com.norvatro.shopkiosk.Helpers.LoggingHelper;
 import com.norvatro.shopkiosk.Helpers.SQLConnection;
@@ -161,7 +162,7 @@ public class MainActivity extends Activity {
         // accepted, and the match is an exact, case-sensitive string comparison.
         String pin = GlobalState.settings.getPin();
         if (pin == null || pin.length() == 0)
-            pin = "1019"; //default is 1 0 1 9
+            pin = Constants.DEFAULT_PIN;
         return input != null && input.equals(pin);
     }
 
@@ -295,7 +296,7 @@ public class MainActivity extends Activity {
             {
         		// The log call runs only when the connection succeeds, just before moving to
         		// customer search.
-        		LoggingHelper.log(activity, 4);
+        		LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_KIOSK_STARTED);
 
                 Intent newIntent = new Intent(activity, CustomerSearchActivity.class);
                 startActivity(newIntent);

@@ -332,17 +332,17 @@ public class ServiceSelectionActivity extends Activity{
         switch (currentScene) {
             case SCENE_RECOMMENDATIONS:
                 GlobalState.recommendationsShoppingCart.add(item);
-                LoggingHelper.log(activity,22);
+                LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_UPSELL_RECOMMENDATION);
                 break;
 
             case SCENE_POPULAR_JOBS:
                 GlobalState.popularJobsShoppingCart.add(item);
-                LoggingHelper.log(activity,23);
+                LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_UPSELL_POPULAR_JOB);
                 break;
 
             case SCENE_SURE_TACK_COMMON_ITEMS:
                 GlobalState.sureTrackShoppingCart.add(item);
-                LoggingHelper.log(activity,24);
+                LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_UPSELL_SURETRACK);
                 break;
         }
 

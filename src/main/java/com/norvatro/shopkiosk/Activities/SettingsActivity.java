@@ -16,10 +16,12 @@ import android.widget.Toast;
 
 import com.norvatro.shopkiosk.Dialogs.CustomAlertDialog;
 import com.norvatro.shopkiosk.Dialogs.CustomListDialog;
+import com.norvatro.shopkiosk.Helpers.Constants;
 import com.norvatro.shopkiosk.Helpers.GlobalState;
 import com.norvatro.shopkiosk.Helpers.Utilities;
 import com.norvatro.shopkiosk.Objects.KeyValue;
 import com.norvatro.shopkiosk.R;
+import com.dm.zbar.android.scanner.ZBarConstants;
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
 import java.io.File;
@@ -74,7 +76,7 @@ public class SettingsActivity extends ActionBarActivity {
 
         TextView VersionTextView = (TextView)findViewById(R.id.VersionTextView);
         // The version label is fixed in the code, not read from the package.
-        VersionTextView.setText("v." + String.valueOf(46));
+        VersionTextView.setText("v." + Constants.CURRENT_VERSION);
 
         loadSettings();
 
@@ -178,8 +180,7 @@ public class SettingsActivity extends ActionBarActivity {
     private void scanSettings() {
 
         Intent intentScan = new Intent(activity, ZBarScannerActivity.class);
-        // Request code 0 is the one onActivityResult checks for.
-        startActivityForResult(intentScan, 0);
+        startActivityForResult(intentScan, ZBarConstants.ZBAR_SCANNER_REQUEST);
 
     }
 
@@ -188,10 +189,10 @@ public class SettingsActivity extends ActionBarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case ZBarConstants.ZBAR_SCANNER_REQUEST:
                     // The scan is expected to hold a JSON object. Only the keys "IP" and "Port"
                     // are used and the others are ignored; invalid JSON shows the error message.
-                    String SettingsData = data.getStringExtra("SCAN_RESULT");
+                    String SettingsData = data.getStringExtra(ZBarConstants.SCAN_RESULT);
 
                     try {
 

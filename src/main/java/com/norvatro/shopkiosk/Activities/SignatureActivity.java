@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.norvatro.shopkiosk.Dialogs.CustomAlertDialog;
 import com.norvatro.shopkiosk.Helpers.AnimationHelper;
+import com.norvatro.shopkiosk.Helpers.Constants;
 import com.norvatro.shopkiosk.Helpers.GlobalState;
 import com.norvatro.shopkiosk.Helpers.SQLConnection;
 import com.norvatro.shopkiosk.Helpers.SQLHelper;
@@ -67,8 +68,8 @@ public class SignatureActivity extends Activity
         AnimationHelper.fade(this, ContentParentRelativeLayout, 500);
 
         SignaturePaintSurfaceView.setDrawingCacheEnabled(true);
-        SignaturePaintSurfaceView.setMODE(1);
-        SignaturePaintSurfaceView.setStroke(8f);
+        SignaturePaintSurfaceView.setMODE(PaintSurfaceView.MODE_DRAW);
+        SignaturePaintSurfaceView.setStroke(PaintSurfaceView.STROKE_MEDIUM);
         SignaturePaintSurfaceView.setColor(Color.BLACK);
 
         loadDisclaimer();
@@ -95,7 +96,7 @@ public class SignatureActivity extends Activity
             @Override
             public void onQueryComplete(CDataRowSet results)
             {
-                String disclaimer = "By entering my information and digitally signing on this kiosk, I hereby grant you and/or your employees permission to operate the vehicle I have described for the testing and/or inspection.  Express mechanic's lien is hereby acknowledged on above vehicle to secure the amount of repairs thereto.   I understand that no billable work will be performed until I am provided with an estimate that I authorize the work to be performed.";
+                String disclaimer = Constants.DEFAULT_DISCLAIMER;
                 if(results != null)
                 {
                     try

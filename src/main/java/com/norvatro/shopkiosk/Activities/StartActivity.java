@@ -121,7 +121,7 @@ public class StartActivity extends Activity
         	
         	if(isOpen)
         	{
-        		LoggingHelper.log(activity, 4);
+        		LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_KIOSK_STARTED);
         		
         		if(v == YesButton)
             	{

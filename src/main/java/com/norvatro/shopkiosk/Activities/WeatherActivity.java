@@ -215,7 +215,7 @@ public class WeatherActivity extends Activity {
 
             if(isSelected) {
                 // Only selections are logged; deselections are not.
-                LoggingHelper.log(activity, 25);
+                LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_UPSELL_WEATHER_OR_SEASONAL);
                 cartAddItem(title);
             }
             else {

@@ -112,7 +112,7 @@ public class VehicleCreateDialog {
                             }
                         }
 
-                        LoggingHelper.log(context, 1);
+                        LoggingHelper.log(context, LoggingHelper.MOBILE_ACTION_NEW_VEHICLE);
 
                         if(listener != null)
                             listener.onDismissed(vehicleID);

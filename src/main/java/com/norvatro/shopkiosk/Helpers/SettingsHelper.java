@@ -67,7 +67,7 @@ public class SettingsHelper {
     public String getPin()
     {
     	// The PIN has a fixed default until one is saved.
-    	return settings.getString("Pin Num", "1019");
+    	return settings.getString("Pin Num", Constants.DEFAULT_PIN);
     }
     
     public void setPin(String value)

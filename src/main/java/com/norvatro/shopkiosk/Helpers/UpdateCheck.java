@@ -67,15 +67,14 @@ public class UpdateCheck {
 	   */
 	  public boolean isUpdateAvailable()
 	  {
-		  // 46 is the build number of this app
-		  return (getLatestVersion() > 46);
+		  return (getLatestVersion() > Constants.CURRENT_VERSION);
 	  }
 	  
 	  public int getLatestVersion()
 		  {
 		  	// The fallback equals the built-in build number, so an unreachable server or
 		  	// non-numeric reply means "no update".
-		  	Integer latestVersion = 46;
+		  	Integer latestVersion = Constants.CURRENT_VERSION;
 		  	BufferedReader reader = null;
 		  	
 		  	try
