@@ -260,9 +260,7 @@ public class CustomerSearchActivity extends Activity {
         // The ID is handed over through GlobalState, not the intent; an empty string means no
         // existing customer.
         GlobalState.CustID = CustID;
-        Intent intent;
-        intent = new Intent(activity, CustomerActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(activity, CustomerActivity.class));
     }
 
     private void ShowYesNo() {

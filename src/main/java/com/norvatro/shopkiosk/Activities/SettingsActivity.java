@@ -200,7 +200,7 @@ public class SettingsActivity extends ActionBarActivity {
 
                         Iterator<String> keys = json.keys();
                         while( keys.hasNext() ) {
-                            String SettingKey = String.valueOf(keys.next());
+                            String SettingKey = keys.next();
                             if(SettingKey.equals("IP")){
                                 IPAddressEditText.setText(json.getString(SettingKey));
                             }else if(SettingKey.equals("Port")){

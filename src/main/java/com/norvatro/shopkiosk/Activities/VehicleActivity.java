@@ -120,9 +120,7 @@ public class VehicleActivity extends Activity
 						}
 						catch(Exception ex)
 						{
-							String s = ex.getMessage();
-							s = "error: " + s;
-							Log.e("WS",s);
+							Log.e("WS", "error: " + ex.getMessage());
 						}
 					}
 

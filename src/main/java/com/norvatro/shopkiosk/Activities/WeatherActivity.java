@@ -123,7 +123,7 @@ public class WeatherActivity extends Activity {
         // to the next screen. An empty upsell list goes straight on.
         if(GlobalState.weather.getUpsells().size() - 1 >= currentScene) {
 
-            WeatherHelper.WeatherHeader upsell = (WeatherHelper.WeatherHeader) GlobalState.weather.getUpsells().get(currentScene);
+            WeatherHelper.WeatherHeader upsell = GlobalState.weather.getUpsells().get(currentScene);
 
             // Advanced before the check below so a skipped scene is not revisited by the recursive
             // call.

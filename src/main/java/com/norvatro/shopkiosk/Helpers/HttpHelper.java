@@ -161,17 +161,16 @@ public class HttpHelper {
             HttpURLConnection connection;
 
             if (url.getProtocol().toLowerCase().equals("https")) {
-                HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                connection = https;
+                connection = (HttpsURLConnection) url.openConnection();
             } else
-                connection = (HttpURLConnection) HttpHelper.getConnection(uri_);
+                connection = HttpHelper.getConnection(uri_);
 
             connection.setRequestMethod("POST");
 
             if (!contenttype.equals(""))
                 connection.setRequestProperty("Content-Type", contenttype);
 
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(parameters.getBytes().length));
+            connection.setRequestProperty("Content-Length", Integer.toString(parameters.getBytes().length));
             connection.setRequestProperty("connection", "close");
 
             connection.setInstanceFollowRedirects(false);

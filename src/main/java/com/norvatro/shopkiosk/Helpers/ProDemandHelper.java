@@ -1013,7 +1013,7 @@ public class ProDemandHelper {
                     }
                     if (item.Count > 0)
                     {
-                        result = result + " (" + String.valueOf(item.Count) + ")";
+                        result = result + " (" + item.Count + ")";
                     }
 
                     result = result + "\n";

@@ -127,7 +127,7 @@ public class PaintSurfaceView extends View
 		
 		//Draw circles:
 		for (int z = 0; z < radii.size(); z++){
-			canvas.drawCircle((float) circlepoints.get(z).x, (float) circlepoints.get(z).y, radii.get(z), circlepaintList.get(z));
+			canvas.drawCircle(circlepoints.get(z).x, circlepoints.get(z).y, radii.get(z), circlepaintList.get(z));
 		}
 	}
 	
