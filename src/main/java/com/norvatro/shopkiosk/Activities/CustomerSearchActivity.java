@@ -131,7 +131,7 @@ public class CustomerSearchActivity extends Activity {
                     break;
                 case LASTNAME:
                     //match return on last name
-                    String Name = CustomerInputEditText.getText().toString().toUpperCase();
+                    String EnteredLastName = CustomerInputEditText.getText().toString().toUpperCase();
                     // Filtering removes non-matching entries in place through the iterator, so the
                     // list left over is what later steps and CustomerFound read.
                     Iterator<CustomerSearch> i = CustomerSearchList.iterator();
@@ -139,7 +139,7 @@ public class CustomerSearchActivity extends Activity {
                     while (i.hasNext()) {
                         CustomerSearch cust = i.next();
                         //compare entered last name to last name of the customer on file
-                        if (!cust.LastName.toUpperCase().equals(Name)) {
+                        if (!cust.LastName.toUpperCase().equals(EnteredLastName)) {
                             //if it doesn't match, remove from search list
                             i.remove();
                         }
@@ -162,13 +162,13 @@ public class CustomerSearchActivity extends Activity {
                     }
                     break;
                 case FIRSTNAME:
-                    String Name2 = CustomerInputEditText.getText().toString().toUpperCase();
+                    String EnteredFirstName = CustomerInputEditText.getText().toString().toUpperCase();
                     Iterator<CustomerSearch> i2 = CustomerSearchList.iterator();
 
                     while (i2.hasNext()) {
                         CustomerSearch cust = i2.next();
                         //compare entered first name to first name of the customer on file
-                        if (!cust.FirstName.toUpperCase().equals(Name2)) {
+                        if (!cust.FirstName.toUpperCase().equals(EnteredFirstName)) {
                             //if it doesn't match, remove from search list
                             i2.remove();
                         }

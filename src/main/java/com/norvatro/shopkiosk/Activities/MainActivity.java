@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
         AnimationHelper.fade(this, LogoAnimatedView);
 
         //Initialize image loader.
-        GlobalState.intitializeImageLoader(this);
+        GlobalState.initializeImageLoader(this);
 
         //Initialize global default settings.
         GlobalState.settings = new SettingsHelper(this);

@@ -36,12 +36,12 @@ public class ServiceSelectionActivity extends Activity{
 
     private static final int SCENE_RECOMMENDATIONS = 1;
     private static final int SCENE_POPULAR_JOBS = 2;
-    private static final int SCENE_SURE_TACK_COMMON_ITEMS = 3;
+    private static final int SCENE_SURE_TRACK_COMMON_ITEMS = 3;
     /**
      * The scene numbers run 1..SCENE_COUNT with no gaps; loadNextScene and loadPreviousScene rely
      * on that, so a new scene must take the next number and become SCENE_COUNT if it is last.
      */
-    private static final int SCENE_COUNT = SCENE_SURE_TACK_COMMON_ITEMS;
+    private static final int SCENE_COUNT = SCENE_SURE_TRACK_COMMON_ITEMS;
 
     private Activity activity;
     private Button BackButton;
@@ -180,8 +180,8 @@ public class ServiceSelectionActivity extends Activity{
                     // The brand setting must parse as an integer; otherwise the exception skips
                     // the SureTrack list.
                     ProDemandHelper helper = new ProDemandHelper(ProdemandUsername, ProdemandPassword, Integer.valueOf(ProdemandBrand));
-                    ProDemandHelper.LoginResponse vehicleResponse = helper.Login(activity, GlobalState.VehicleID);
-                    ArrayList<ProDemandHelper.SureTrackCommonItem> commonItems = helper.GetSureTrackCommonComponents(vehicleResponse.vehicle.Uri);
+                    ProDemandHelper.LoginResponse loginResponse = helper.Login(activity, GlobalState.VehicleID);
+                    ArrayList<ProDemandHelper.SureTrackCommonItem> commonItems = helper.GetSureTrackCommonComponents(loginResponse.vehicle.Uri);
                     // Keeps at most SureTrackCount items in the order returned; for example 25
                     // items with a count of 10 keeps the first 10.
                     int counter=0;
@@ -272,7 +272,7 @@ public class ServiceSelectionActivity extends Activity{
                 }
                 break;
 
-            case SCENE_SURE_TACK_COMMON_ITEMS:
+            case SCENE_SURE_TRACK_COMMON_ITEMS:
                 if(sureTrackList.size()>0){
                     displayServiceList("Would you like us to check any of the following <font color='#72a4d8'>common vehicle issues</font>?",sureTrackList,GlobalState.sureTrackShoppingCart);
                 }else{
@@ -340,7 +340,7 @@ public class ServiceSelectionActivity extends Activity{
                 LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_UPSELL_POPULAR_JOB);
                 break;
 
-            case SCENE_SURE_TACK_COMMON_ITEMS:
+            case SCENE_SURE_TRACK_COMMON_ITEMS:
                 GlobalState.sureTrackShoppingCart.add(item);
                 LoggingHelper.log(activity, LoggingHelper.MOBILE_ACTION_UPSELL_SURETRACK);
                 break;
@@ -366,7 +366,7 @@ public class ServiceSelectionActivity extends Activity{
                 iterator = GlobalState.popularJobsShoppingCart.iterator();
                 break;
 
-            case SCENE_SURE_TACK_COMMON_ITEMS:
+            case SCENE_SURE_TRACK_COMMON_ITEMS:
                 iterator = GlobalState.sureTrackShoppingCart.iterator();
                 break;
         }

@@ -68,7 +68,7 @@ public class SignatureActivity extends Activity
         AnimationHelper.fade(this, ContentParentRelativeLayout, 500);
 
         SignaturePaintSurfaceView.setDrawingCacheEnabled(true);
-        SignaturePaintSurfaceView.setMODE(PaintSurfaceView.MODE_DRAW);
+        SignaturePaintSurfaceView.setMode(PaintSurfaceView.MODE_DRAW);
         SignaturePaintSurfaceView.setStroke(PaintSurfaceView.STROKE_MEDIUM);
         SignaturePaintSurfaceView.setColor(Color.BLACK);
 

@@ -40,7 +40,7 @@ public class StartActivity extends Activity
 		activity = this;
 
 		// Like MainActivity, this screen can start the app, so it sets up what the next screens use.
-		GlobalState.intitializeImageLoader(this);
+		GlobalState.initializeImageLoader(this);
 		GlobalState.settings = new SettingsHelper(this);
 		GlobalState.weather = new WeatherHelper(this);
 		GlobalState.weather.refreshWeather();

@@ -254,8 +254,8 @@ public class VehicleActivity extends Activity
 		@Override
 		public void onClick(View v)
 		{
-			VehicleCreateDialog vehicle = new VehicleCreateDialog(activity);
-			vehicle.setOnDismissedListener(new VehicleCreateDialog.OnDismissedListener() {
+			VehicleCreateDialog vehicleDialog = new VehicleCreateDialog(activity);
+			vehicleDialog.setOnDismissedListener(new VehicleCreateDialog.OnDismissedListener() {
 
 				@Override
 				public void onDismissed(String vehicleID)
@@ -264,7 +264,7 @@ public class VehicleActivity extends Activity
 					loadVehicles(vehicleID);
 				}
 			});
-			vehicle.show();
+			vehicleDialog.show();
 
 
 		}

@@ -41,7 +41,7 @@ public class GlobalState extends Application {
         notesForEstimate.clear();
     }
 
-    public static void intitializeImageLoader(Context context) {
+    public static void initializeImageLoader(Context context) {
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisc(false)

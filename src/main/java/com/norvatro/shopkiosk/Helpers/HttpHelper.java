@@ -38,12 +38,12 @@ public class HttpHelper {
         return val;
     }
 
-    public String httpGet(String uri_) {
+    public String httpGet(String uri) {
         String results = "";
         BufferedReader rd = null;
 
         try {
-            URL url = new URL(uri_);
+            URL url = new URL(uri);
             final int bufsiz = 2048;
             StringBuilder response = new StringBuilder();
 
@@ -69,11 +69,11 @@ public class HttpHelper {
         return results;
     }
 
-    public static String httpGet(String uri_, String cookie) {
+    public static String httpGet(String uri, String cookie) {
         String result = "";
         BufferedReader rd = null;
         try {
-            URL url = new URL(uri_);
+            URL url = new URL(uri);
             final int bufsiz = 2048;
             StringBuilder response = new StringBuilder();
 
@@ -84,7 +84,7 @@ public class HttpHelper {
                 conn.setRequestProperty("Cookie", cookie);
 
 
-            if (uri_.contains("askatech"))
+            if (uri.contains("askatech"))
                 conn.setRequestProperty("Cookie", "AATLSearchInfo=IsProdemandUser=True");
 
             rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -151,19 +151,19 @@ public class HttpHelper {
     /**
      * @param contenttype Good to use: CONTENT_TYPE_APPLICATION_URLENCODED
      */
-    public static HttpResponse HttpPost(String uri_, String parameters, String contenttype) {
+    public static HttpResponse HttpPost(String uri, String parameters, String contenttype) {
         HttpResponse result = new HttpResponse();
         DataOutputStream wr = null;
         BufferedReader rd = null;
 
         try {
-            URL url = new URL(uri_);
+            URL url = new URL(uri);
             HttpURLConnection connection;
 
             if (url.getProtocol().toLowerCase().equals("https")) {
                 connection = (HttpsURLConnection) url.openConnection();
             } else
-                connection = HttpHelper.getConnection(uri_);
+                connection = HttpHelper.getConnection(uri);
 
             connection.setRequestMethod("POST");
 

@@ -96,12 +96,12 @@ public class ProDemandHelper {
         try
         {
             JSONObject jsonObject = new JSONObject(authHttpResponse.Response);
-            JSONObject jsonTranferToken = (JSONObject) jsonObject.get("AuthenticateTransferResponse");
-            String token = jsonTranferToken.getString("token");
+            JSONObject jsonTransferToken = (JSONObject) jsonObject.get("AuthenticateTransferResponse");
+            String token = jsonTransferToken.getString("token");
             if (!token.equals("") && !token.equals("null"))
             {
-                String URL_Login = HttpHelper.urlEncode(token);
-                response = HttpHelper.HttpPost(URL_AUTH_WITH_TOKEN.replace("[%BRAND%]", brand) + URL_Login, "", "text/html; charset=utf-8");
+                String encodedToken = HttpHelper.urlEncode(token);
+                response = HttpHelper.HttpPost(URL_AUTH_WITH_TOKEN.replace("[%BRAND%]", brand) + encodedToken, "", "text/html; charset=utf-8");
                 cookies = response.Cookie;
             }
         }
@@ -482,12 +482,12 @@ public class ProDemandHelper {
                     for(int i = 0; i < json.length(); i++)
                     {
                         JSONObject jsonSeparator = json.getJSONObject(i);
-                        JSONArray json2 = jsonSeparator.getJSONArray("LaborsItems");
-                        if (json2.length() > 0)
+                        JSONArray laborsItems = jsonSeparator.getJSONArray("LaborsItems");
+                        if (laborsItems.length() > 0)
                         {
-                            for(int j = 0; j < json2.length(); j++)
+                            for(int j = 0; j < laborsItems.length(); j++)
                             {
-                                JSONObject jsonItem = json2.getJSONObject(j);
+                                JSONObject jsonItem = laborsItems.getJSONObject(j);
                                 JSONArray details = jsonItem.getJSONArray("LaborItems");
                                 if (details.length() > 0)
                                 {
@@ -575,20 +575,20 @@ public class ProDemandHelper {
                     for(int i = 0; i < json.length(); i++)
                     {
                         JSONObject jsonSeparator = json.getJSONObject(i);
-                        JSONArray json2 = jsonSeparator.getJSONArray("PartItems");
-                        if (json2.length() > 0)
+                        JSONArray partItems = jsonSeparator.getJSONArray("PartItems");
+                        if (partItems.length() > 0)
                         {
-                            for(int j = 0; j < json2.length(); j++)
+                            for(int j = 0; j < partItems.length(); j++)
                             {
                                 EstimatorPartItem item = new EstimatorPartItem();
-                                item.Application = json2.getJSONObject(j).getString("Application");
-                                item.CallOut = json2.getJSONObject(j).getString("CallOut");
-                                item.GraphicId = json2.getJSONObject(j).getString("GraphicId");
-                                item.HashId = json2.getJSONObject(j).getString("HashId");
-                                item.Note = json2.getJSONObject(j).getString("Note");
-                                item.PartNo = json2.getJSONObject(j).getString("PartNo");
-                                item.Price = json2.getJSONObject(j).getString("Price");
-                                item.PriceCdn = json2.getJSONObject(j).getString("PriceCdn");
+                                item.Application = partItems.getJSONObject(j).getString("Application");
+                                item.CallOut = partItems.getJSONObject(j).getString("CallOut");
+                                item.GraphicId = partItems.getJSONObject(j).getString("GraphicId");
+                                item.HashId = partItems.getJSONObject(j).getString("HashId");
+                                item.Note = partItems.getJSONObject(j).getString("Note");
+                                item.PartNo = partItems.getJSONObject(j).getString("PartNo");
+                                item.Price = partItems.getJSONObject(j).getString("Price");
+                                item.PriceCdn = partItems.getJSONObject(j).getString("PriceCdn");
                                 EstimatorDetailItemList.add(item);
                             }
                         }
@@ -620,19 +620,19 @@ public class ProDemandHelper {
                 {
                     for(int i = 0; i < json.length(); i++)
                     {
-                        JSONObject jsnObj = json.getJSONObject(i);
+                        JSONObject jsonHeader = json.getJSONObject(i);
                         WiringDiagramHeader header = new WiringDiagramHeader();
-                        header.Id = jsnObj.getString("Id");
-                        header.Title = jsnObj.getString("Title");
+                        header.Id = jsonHeader.getString("Id");
+                        header.Title = jsonHeader.getString("Title");
 
-                        JSONArray json2 = jsnObj.getJSONArray("Items");
-                        if (json2.length() > 0)
+                        JSONArray subItems = jsonHeader.getJSONArray("Items");
+                        if (subItems.length() > 0)
                         {
-                            for(int j = 0; j < json2.length(); j++)
+                            for(int j = 0; j < subItems.length(); j++)
                             {
                                 WiringDiagramHeader subheader = new WiringDiagramHeader();
-                                subheader.Id = json2.getJSONObject(j).getString("Id");
-                                subheader.Title = header.Title + " - " + json2.getJSONObject(j).getString("Title");
+                                subheader.Id = subItems.getJSONObject(j).getString("Id");
+                                subheader.Title = header.Title + " - " + subItems.getJSONObject(j).getString("Title");
                                 WiringDiagramHeaderList.add(subheader);
                             }
                         }
@@ -668,39 +668,39 @@ public class ProDemandHelper {
                 if (!html.equals(""))
                 {
                     int StartPosition = 0;
-                    String SearchString1 = "imageCaption\">";
-                    String SearchString2 = "</span>";
-                    String SearchString3 = "data=\"/img/";
-                    String SearchString3Alt = "src=\"/img/";
-                    String SearchString4 = "\" id=\"";
-                    String SearchString4Alt = "\" name=\"";
+                    String CaptionPrefix = "imageCaption\">";
+                    String CaptionSuffix = "</span>";
+                    String ImagePathPrefix = "data=\"/img/";
+                    String ImagePathPrefixAlt = "src=\"/img/";
+                    String ImagePathSuffix = "\" id=\"";
+                    String ImagePathSuffixAlt = "\" name=\"";
                     // Each diagram is a caption span followed by its image path
                     do
                     {
-                        StartPosition = html.indexOf(SearchString1, StartPosition);
+                        StartPosition = html.indexOf(CaptionPrefix, StartPosition);
                         if (StartPosition > -1)
                         {
                             WiringDiagramDetail detail = new WiringDiagramDetail();
-                            StartPosition = StartPosition + SearchString1.length();
-                            int EndPosition = html.indexOf(SearchString2, StartPosition);
+                            StartPosition = StartPosition + CaptionPrefix.length();
+                            int EndPosition = html.indexOf(CaptionSuffix, StartPosition);
                             detail.Caption = html.substring(StartPosition, EndPosition);
 
-                            if (!html.contains(SearchString3))
+                            if (!html.contains(ImagePathPrefix))
                             {
-                                SearchString3 = SearchString3Alt;
-                                SearchString4 = SearchString4Alt;
+                                ImagePathPrefix = ImagePathPrefixAlt;
+                                ImagePathSuffix = ImagePathSuffixAlt;
                             }
-                            StartPosition = html.indexOf(SearchString3, StartPosition);
+                            StartPosition = html.indexOf(ImagePathPrefix, StartPosition);
                             if (StartPosition > -1)
                             {
-                                StartPosition = StartPosition + SearchString3.length();
+                                StartPosition = StartPosition + ImagePathPrefix.length();
 
-                                EndPosition = html.indexOf(SearchString4, StartPosition);
+                                EndPosition = html.indexOf(ImagePathSuffix, StartPosition);
                                 detail.Data = html.substring(StartPosition, EndPosition);
                                 WiringDiagramDetailList.add(detail);
                             }
                         }
-                    } while (StartPosition != -1 && html.indexOf(SearchString1, StartPosition) > -1);
+                    } while (StartPosition != -1 && html.indexOf(CaptionPrefix, StartPosition) > -1);
                 }
             }
         }

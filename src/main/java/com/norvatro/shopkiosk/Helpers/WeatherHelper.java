@@ -47,7 +47,6 @@ public class WeatherHelper {
     //region Constructors
     public WeatherHelper(Context c) {
         context = c;
-        location = location;
     }
 
     public WeatherHelper(Context c, String citystate) {
@@ -329,7 +328,7 @@ public class WeatherHelper {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             weatherList = getWeatherFromDatabase();
 
             boolean isWeatherNeededToday = true;

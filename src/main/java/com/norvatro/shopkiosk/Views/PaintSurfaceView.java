@@ -28,7 +28,7 @@ public class PaintSurfaceView extends View
 	Path path = new Path();
 	private boolean isDrawedOn = false;
 	
-	private int MODE;
+	private int mode;
 	public static final int MODE_CIRCLE = 0;
 	public static final int MODE_DRAW = 1;
 	
@@ -71,8 +71,8 @@ public class PaintSurfaceView extends View
 		init(context);
 	}
 	
-	public void setMODE(int mODE) {
-		MODE = mODE;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 	
 	private void init(Context context) {
@@ -111,7 +111,7 @@ public class PaintSurfaceView extends View
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// draw the shape currently being made
-		switch(MODE){
+		switch(mode){
 		case MODE_CIRCLE:
 			canvas.drawCircle(mX, mY, radius, paint);
 			break;
@@ -154,7 +154,7 @@ public class PaintSurfaceView extends View
 			radius = 0;
 			mX = point.x;
 			mY = point.y;
-			if(MODE == MODE_DRAW){
+			if(mode == MODE_DRAW){
 				path = new Path(); 
 				pathList.add(path);
 				path.moveTo(point.x, point.y);
@@ -169,7 +169,7 @@ public class PaintSurfaceView extends View
 			//Calculate distance between point and start point
 			float dx = Math.abs(point.x - mX);
             float dy = Math.abs(point.y - mY);
-            if(MODE == MODE_CIRCLE){
+            if(mode == MODE_CIRCLE){
             	radius = (float) Math.sqrt(Math.pow(dx,2)+Math.pow(dy,2));
             } else {
             	if (dx >= 4 || dy >= 4) {
@@ -182,7 +182,7 @@ public class PaintSurfaceView extends View
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			if(MODE == MODE_DRAW){
+			if(mode == MODE_DRAW){
 				linepaintList.add(paint);
 			} else {
 				radii.add(radius);

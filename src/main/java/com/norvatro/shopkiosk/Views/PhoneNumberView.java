@@ -23,7 +23,7 @@ public class PhoneNumberView extends LinearLayout {
     private String CustID = "";
     private String PhoneID = "";
     private String PhoneDescID = "";
-    private String OrginalPhoneNumber;
+    private String OriginalPhoneNumber;
     private String OriginalPhoneExt;
 
     public PhoneNumberView(Context c, AttributeSet attrs) {
@@ -55,7 +55,7 @@ public class PhoneNumberView extends LinearLayout {
 
     public void setPhoneNumber(String text) {
         PhoneEditText.setText(text);
-        OrginalPhoneNumber = text;
+        OriginalPhoneNumber = text;
     }
 
     public void setPhoneNumberFromDataEntry(String text) {
@@ -80,7 +80,7 @@ public class PhoneNumberView extends LinearLayout {
         String CurrentPhoneExt = PhoneExtEditText.getText().toString();
 
         //Phone is being edited, need to update
-        if (!OrginalPhoneNumber.equals(CurrentPhoneNumber) || !OriginalPhoneExt.equals(CurrentPhoneExt)) {
+        if (!OriginalPhoneNumber.equals(CurrentPhoneNumber) || !OriginalPhoneExt.equals(CurrentPhoneExt)) {
             String query = "";
 
             if (PhoneID.equals("")) {

@@ -44,7 +44,7 @@ public class VehicleActivityTest {
     public void setUp() {
         Kiosk.useStandIns();
         GlobalState.clearAll();
-        GlobalState.intitializeImageLoader(app);
+        GlobalState.initializeImageLoader(app);
         GlobalState.weather = new WeatherHelper(app);
         GlobalState.CustID = "1";
     }
